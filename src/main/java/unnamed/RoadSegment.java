@@ -128,7 +128,7 @@ public class RoadSegment extends MapElement {
 		}
 	}
 
-	protected static final ClassInfo descriptor = ClassInfo.forClass(RoadSegment.class, 5);
+	protected static final Logger descriptor = Logger.forClass(RoadSegment.class, 5);
 
 	public RoadSegment() {
 	}
@@ -147,8 +147,9 @@ public class RoadSegment extends MapElement {
 	 * @throws IOException
 	 *             if an I/O error occurs
 	 */
-	public RoadSegment(DataInputStream in, byte b, MapSection sc, byte[] din,
+	public RoadSegment(DataInputStream in, byte b, MapArea sc, byte[] din,
 			int segmentNum, boolean loF) throws IOException {
+		segmentId = (short) segmentNum;
 		minX = in.readShort();
 		maxX = in.readShort();
 		minY = in.readShort();
@@ -500,7 +501,7 @@ public class RoadSegment extends MapElement {
 			int rnl2 = (int) nodeIndices[i + 1];
 			if (rnl2 < 0)
 				rnl2 += 65536;
-			distance += GeoMath.distance(parent.originX
+			distance += Geometry.distance(parent.originX
 					+ parent.xs[rnl] * Geometry.fromGrid, parent.originY
 					+ parent.ys[rnl] * Geometry.fromGrid, parent.originX
 					+ parent.xs[rnl2] * Geometry.fromGrid, parent.originY
@@ -572,7 +573,7 @@ public class RoadSegment extends MapElement {
 	private int packedId(Station parent) {
 		// segmentId is added sign-extended, so ids stay distinct only for non-negative segment
 		// numbers.
-		return (parent.id << 16)
+		return (parent.number << 16)
 				+ this.segmentId;
 	}
 
@@ -679,7 +680,7 @@ public class RoadSegment extends MapElement {
 			case 32: // only names containing the filter text
 				if (nameIndex == -1)
 					return;
-				String name = ctx.map.getName(nameIndex);
+				String name = MapData.getInstance().getName(nameIndex);
 				if (name == null)
 					return;
 				if (name.toUpperCase().indexOf(
@@ -975,9 +976,9 @@ public class RoadSegment extends MapElement {
 				parent.ys[rnl], ctx.nextPoint, parent);
 		float chr = ctx.scale;
 		float bch = chr;
-		if (lp instanceof ScaledProjection)
-			bch = ((ScaledProjection) lp)
-					.scaleAt(ctx.nextPoint.x, ctx.nextPoint.y);
+		if (lp instanceof PerspectiveProjection)
+			bch = ((PerspectiveProjection) lp)
+					.distanceAt(ctx.nextPoint.x, ctx.nextPoint.y);
 		// Label height scales with way width. Labels smaller than the font or below 9 pixels are
 		// dropped, and the height is capped at 22.
 		int han = (int) (ctx.zoom
@@ -1671,7 +1672,7 @@ public class RoadSegment extends MapElement {
 		case 32: // only names containing the filter text
 			if (nameIndex == -1)
 				return;
-			String name = ctx.map.getName(nameIndex);
+			String name = MapData.getInstance().getName(nameIndex);
 			if (name == null)
 				return;
 			if (name.toUpperCase().indexOf(
@@ -1794,7 +1795,7 @@ public class RoadSegment extends MapElement {
 			Point p1 = new Point((x1 + x0) / 2, (y1 + y0) / 2);
 			if (p1.isNear(ctx.getProjection().getCursor(),
 					20)) {
-				ctx.getProjection().unproject(p1.x, p1.y,
+				ctx.getProjection().toCoordinate(p1.x, p1.y,
 						ctx.labelAnchor);
 				ctx.labelText = MapData.getInstance().getName(nameIndex);
 				ctx.labelText = cc2.names[Options.languageIndex];

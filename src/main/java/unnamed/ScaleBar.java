@@ -24,7 +24,7 @@ public class ScaleBar extends OverlayPanel{
 	Badge[] badges = new Badge[2];
 	
 	public ScaleBar(Bounds config) {
-		super(config.getLeft(),config.getTop(),config.getRight(),config.getBottom(), Theme.colors[2]);
+		super(config.getLeft(),config.getTop(),config.getRight(),config.getBottom(), Styles.colors[2]);
 		
 		// Badges are created before layout, since drawBadge reads them for ids 0x03 and 0x04.
 		badges[0] = new Badge(this);
@@ -51,8 +51,8 @@ public class ScaleBar extends OverlayPanel{
 
 		LayoutItem badgeIcon1 = this.layers[0];
 		addItem(badgeIcon1, 0x830014);
-		badgeIcon1.setTextColor(Theme.colors[5]);
-		badgeIcon1.setBackgroundColor(Theme.colors[6]);
+		badgeIcon1.setTextColor(Styles.colors[5]);
+		badgeIcon1.setBackgroundColor(Styles.colors[6]);
 		badgeIcon1.setTag(50);
 		
 		LayoutItem badgeLabel1 = this.layers[1];
@@ -92,35 +92,35 @@ public class ScaleBar extends OverlayPanel{
 		LayoutItem scaleBarArea = this.layers[2];
 		addItem(scaleBarArea, 0xA10404);
 		scaleBarArea.setAnchor(this.layers[0]);
-		scaleBarArea.setBackgroundColor(Theme.colors[32]);
-		scaleBarArea.setTextColor(Theme.colors[31]);
+		scaleBarArea.setBackgroundColor(Styles.colors[32]);
+		scaleBarArea.setTextColor(Styles.colors[31]);
 		scaleBarArea.setTag(0x3E161A);
 		LayoutItem scaleBar = this.layers[3];
 		addItem(scaleBar, 0x402);
-		scaleBar.setBackgroundColor(Theme.colors[8]);
-		scaleBar.setTextColor(Theme.colors[7]);
+		scaleBar.setBackgroundColor(Styles.colors[8]);
+		scaleBar.setTextColor(Styles.colors[7]);
 		scaleBar.setOffsetY(-1);
 		scaleBar.setAnchor(this.layers[0]);
 		scaleBar.setCustomId( (byte) 0x05);
 		scaleBar.setTag(0x3A1F1E);
 		LayoutItem scaleBarLabel = this.layers[4];
 		addItem(scaleBarLabel, 0x411400);
-		scaleBarLabel.setBackgroundColor(Theme.colors[88]);
-		scaleBarLabel.setTextColor(Theme.colors[87]);
+		scaleBarLabel.setBackgroundColor(Styles.colors[88]);
+		scaleBarLabel.setTextColor(Styles.colors[87]);
 		scaleBarLabel.setOffsetY(-8);
 		scaleBarLabel.setSideAnchor(this.layers[3]);
 		scaleBarLabel.setAnchor(this.layers[0]);
 		LayoutItem scaleIcon = this.layers[5];
 		addItem(scaleIcon, 0xA10402);
-		scaleIcon.setTextColor(Theme.colors[18]);
+		scaleIcon.setTextColor(Styles.colors[18]);
 		scaleIcon.setOffsetY(-1);
 		scaleIcon.setAnchor(this.layers[3]);
 		scaleIcon.setTag(0x1D0000);
 
 		LayoutItem roadBadge = this.layers[6];
 		addItem(roadBadge, 0xA34044);
-		roadBadge.setBackgroundColor(Theme.colors[10]);
-		roadBadge.setTextColor(Theme.colors[9]);
+		roadBadge.setBackgroundColor(Styles.colors[10]);
+		roadBadge.setTextColor(Styles.colors[9]);
 		roadBadge.setTag(0x2B3432);
 		LayoutItem roadLabel = this.layers[7];
 		addItem(roadLabel, 0x830204);
@@ -131,57 +131,57 @@ public class ScaleBar extends OverlayPanel{
 		nextRoadLine.setAnchor(this.layers[7]);
 		LayoutItem nextRoadIcon = this.layers[9];
 		addItem(nextRoadIcon, 0xA10201);
-		nextRoadIcon.setTextColor(Theme.colors[43]);
-		nextRoadIcon.setBackgroundColor(Theme.colors[44]);
+		nextRoadIcon.setTextColor(Styles.colors[43]);
+		nextRoadIcon.setBackgroundColor(Styles.colors[44]);
 		nextRoadIcon.setAnchor(this.layers[8]);
 		nextRoadIcon.setTag(0x30490A);
 		LayoutItem nextRoadLabel = this.layers[10];
 		addItem(nextRoadLabel, 0x810201);
-		nextRoadLabel.setTextColor(Theme.colors[3]);
-		nextRoadLabel.setBackgroundColor(Theme.colors[4]);
+		nextRoadLabel.setTextColor(Styles.colors[3]);
+		nextRoadLabel.setBackgroundColor(Styles.colors[4]);
 		nextRoadLabel.setAnchor(this.layers[9]);
 		LayoutItem nextTurnLine = this.layers[11];
 		addItem(nextTurnLine, 0xA10202);
-		nextTurnLine.setTextColor(Theme.colors[68]);
-		nextTurnLine.setBackgroundColor(Theme.colors[69]);
+		nextTurnLine.setTextColor(Styles.colors[68]);
+		nextTurnLine.setBackgroundColor(Styles.colors[69]);
 		nextTurnLine.setOffsetY(1);
 		nextTurnLine.setAnchor(this.layers[8]);
 		nextTurnLine.setTag(0x172118);
 		LayoutItem nextTurnIcon = this.layers[12];
 		addItem(nextTurnIcon, 0xA11200);
-		nextTurnIcon.setTextColor(Theme.colors[45]);
-		nextTurnIcon.setBackgroundColor(Theme.colors[46]);
+		nextTurnIcon.setTextColor(Styles.colors[45]);
+		nextTurnIcon.setBackgroundColor(Styles.colors[46]);
 		nextTurnIcon.setAnchor(this.layers[8]);
 		nextTurnIcon.setSideAnchor(this.layers[11]);
 		nextTurnIcon.setOffsetY(-2);
 		LayoutItem nextTurnLabel = this.layers[13];
 		addItem(nextTurnLabel, 0x400202);
-		nextTurnLabel.setBackgroundColor(Theme.colors[47]);
+		nextTurnLabel.setBackgroundColor(Styles.colors[47]);
 		nextTurnLabel.setAnchor(this.layers[11]);
 
 		LayoutItem advanceInstruction = this.layers[14];
 		addItem(advanceInstruction, 0x130C010A);
-		advanceInstruction.setBackgroundColor(Theme.colors[30]);
-		advanceInstruction.setTextColor(Theme.colors[29]);
+		advanceInstruction.setBackgroundColor(Styles.colors[30]);
+		advanceInstruction.setTextColor(Styles.colors[29]);
 		advanceInstruction.setTag(0x400015);
 		LayoutItem advanceStreetName = this.layers[15];
 		addItem(advanceStreetName, 0x130C020A);
 		advanceStreetName.setAnchor(this.layers[14]);
 		advanceStreetName.setOffsetX(-2);
-		advanceStreetName.setBackgroundColor(Theme.colors[30]);
-		advanceStreetName.setTextColor(Theme.colors[29]);
+		advanceStreetName.setBackgroundColor(Styles.colors[30]);
+		advanceStreetName.setTextColor(Styles.colors[29]);
 		advanceStreetName.setTag(0x3F0014);
 
 		LayoutItem currentInstruction = this.layers[16];
 		addItem(currentInstruction, 0x130C0109);
-		currentInstruction.setBackgroundColor(Theme.colors[30]);
-		currentInstruction.setTextColor(Theme.colors[29]);
+		currentInstruction.setBackgroundColor(Styles.colors[30]);
+		currentInstruction.setTextColor(Styles.colors[29]);
 		LayoutItem currentStreetName = this.layers[17];
 		addItem(currentStreetName, 0x130C0209);
 		currentStreetName.setAnchor(this.layers[16]);
 		currentStreetName.setOffsetX(-2);
-		currentStreetName.setBackgroundColor(Theme.colors[30]);
-		currentStreetName.setTextColor(Theme.colors[29]);
+		currentStreetName.setBackgroundColor(Styles.colors[30]);
+		currentStreetName.setTextColor(Styles.colors[29]);
 		currentStreetName.setTag(0x0C0907);
 
 		LayoutItem largeBadgeIcon2 = this.layers[20];
@@ -197,8 +197,8 @@ public class ScaleBar extends OverlayPanel{
 
 		LayoutItem nextRoadLabel2 = this.layers[22];
 		addItem(nextRoadLabel2, 0xA11200);
-		nextRoadLabel2.setTextColor(Theme.colors[68]);
-		nextRoadLabel2.setBackgroundColor(Theme.colors[69]);
+		nextRoadLabel2.setTextColor(Styles.colors[68]);
+		nextRoadLabel2.setBackgroundColor(Styles.colors[69]);
 		nextRoadLabel2.setAnchor(this.layers[8]);
 		nextRoadLabel2.setSideAnchor(this.layers[12]);
 		nextRoadLabel2.setOffsetY(-2);
@@ -327,7 +327,7 @@ public class ScaleBar extends OverlayPanel{
 	}
 
 	public void drawScaleBar(Graphics graphics, int x, int y) {
-		graphics.setColor(Theme.colors[28]);
+		graphics.setColor(Styles.colors[28]);
 		graphics.setStrokeStyle(Graphics.SOLID);
 		// Two-pixel-thick baseline with end ticks six pixels tall, spanning barLength + 1 pixels.
 		// itemWidth for id 0x01 reports that same span.
@@ -338,7 +338,7 @@ public class ScaleBar extends OverlayPanel{
 		String label = null;
 		// With setting 60 enabled the label is metric. Imperial values round to the nearest whole
 		// unit, while metric values are truncated.
-		if (!Settings.isEnabled((short) 60)) {
+		if (!Options.isEnabled((short) 60)) {
 			if (scaleMeters > 1609.344)
 				label = Integer.toString((int) ((scaleMeters / 1609.344f) + 0.5)) + "mi";
 			else
@@ -366,11 +366,11 @@ public class ScaleBar extends OverlayPanel{
 			int length = map.width / parts;
 			map.getProjection().toCoordinate(10, 10, center);
 			map.getProjection().toCoordinate(10 + length, 10, right);
-			float distance = GeoUtils.distance(center, right);
+			float distance = Geometry.distance(center.pitch, center.yaw, right.pitch, right.yaw);
 			float convert = 1;
 			// Imperial display counts in miles once the sample exceeds one mile (1609.344 m),
 			// otherwise in yards (0.9144 m). The rounding below then happens in those units.
-			if (Settings.isEnabled((short) 60) == false) {
+			if (Options.isEnabled((short) 60) == false) {
 				if (distance > 1609.344){
 					convert = 1609.344f;
 				}
@@ -417,13 +417,13 @@ public class ScaleBar extends OverlayPanel{
 	}
 
 	private void drawCircleLabel(Graphics graphics, String text, int x, int y) {
-		graphics.setColor(Theme.colors[33]);
+		graphics.setColor(Styles.colors[33]);
 		// Outer disc of diameter labelWidth; the inner disc is drawn over it in a second colour.
 		graphics.fillArc(x, y, labelWidth, labelWidth, 0, 360);
-		graphics.setColor(Theme.colors[34]);
+		graphics.setColor(Styles.colors[34]);
 		graphics.fillArc(x + digitWidth, y + digitWidth,
 				labelWidth - 2 * digitWidth, labelWidth - 2 * digitWidth, 0, 360);
-		graphics.setColor(Theme.colors[35]);
+		graphics.setColor(Styles.colors[35]);
 		graphics.drawString(text, x + labelWidth / 2, y + labelWidth / 2 - fontHeight / 2, Graphics.HCENTER | Graphics.TOP);
 	}
 
@@ -466,7 +466,7 @@ public class ScaleBar extends OverlayPanel{
 		// Badge 1 always shows its distance; badge 0 shows it only when above 1.
 		if (id==1 || badge.distance > 1){
 			if(isLargeScreen()){
-				graphics.setColor(Theme.colors[1]);
+				graphics.setColor(Styles.colors[1]);
 				String meters = DistanceFormat.format((float)badge.distance);
 				int labelSize = layers[23].getFont().stringWidth(meters);
 				// The strip is as wide as the icon or the text, whichever is wider.
@@ -475,7 +475,7 @@ public class ScaleBar extends OverlayPanel{
 			
 				graphics.setFont(layers[23].getFont());
 				// With setting 56 enabled the outline is black, otherwise white.
-				if(!Settings.isEnabled((short)56))
+				if(!Options.isEnabled((short)56))
 					graphics.setColor(0xFFFFFF);
 				else
 					graphics.setColor(0x000000);
@@ -486,7 +486,7 @@ public class ScaleBar extends OverlayPanel{
 				newLeft = labelSize > resize ? x - 1 : x + ((resize - labelSize) / 2) - 1;
 				graphics.drawString(meters, newLeft, y + resize, Graphics.TOP | Graphics.LEFT);
 				
-				graphics.setColor(Theme.colors[1]);
+				graphics.setColor(Styles.colors[1]);
 				newLeft = labelSize > resize ? x : x + ((resize - labelSize) / 2);
 				graphics.drawString(meters, newLeft, y + resize, Graphics.TOP | Graphics.LEFT);
 			}

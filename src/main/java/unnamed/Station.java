@@ -9,15 +9,15 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Map area holding point entries (ids, cellX, cellY, kinds and nodeSets share one index) plus road
+ * Map area holding point entries (ids, xs, ys, kinds and nodeSets share one index) plus road
  * segments in slots, all loaded on demand. state 0 means not loaded, 1 requested, 3 being
  * released; any other value counts as loaded.
  */
 public class Station extends MapArea {
 	public final byte type;
 	public int[] ids;
-	public short[] cellX;
-	public short[] cellY;
+	public short[] xs;
+	public short[] ys;
 	public byte[] kinds;
 	public int[][] nodeSets;
 
@@ -35,7 +35,7 @@ public class Station extends MapArea {
 		// loader changes state.
 		if (this.state == 0) {
 			this.state = 1;
-			MapCore.getInstance().getLoader().enqueue(this, this);
+			MapData.getInstance().getLoader().enqueue(this, this);
 			return false;
 		} else {
 			if (this.state == 1) {
@@ -59,9 +59,11 @@ public class Station extends MapArea {
 		this.maxX = dis.readFloat();
 		this.maxY = dis.readFloat();
 		this.number = dis.readInt();
+		this.originX = (this.minX + this.maxX) / 2;
+		this.originY = (this.minY + this.maxY) / 2;
 	}
 
-	public void paint(RenderContext context, int i) {
+	public void paint(DrawContext context, int i) {
 		this.process(context, i, (byte) 64);
 	}
 
@@ -84,9 +86,9 @@ public class Station extends MapArea {
 			for (i = 0; i < this.ids.length; i++) {
 				// A point lies at cell * unitsPerCell + origin and matches within 5e-7 on both
 				// axes. Kind -1 accepts any kind.
-				if ((CellMath.approxEquals(lat, (this.cellX[i] * CellMath.unitsPerCell) + this.originX,
+				if ((Geometry.approxEquals(lat, (this.xs[i] * Geometry.fromGrid) + this.originX,
 					5.0E-7f))
-					&& (CellMath.approxEquals(lng, (this.cellY[i] * CellMath.unitsPerCell) + this.originY,
+					&& (Geometry.approxEquals(lng, (this.ys[i] * Geometry.fromGrid) + this.originY,
 						5.0E-7f))
 					&& ((kind == -1) || (kind == this.kinds[i]))) {
 					return this.ids[i];
@@ -96,7 +98,7 @@ public class Station extends MapArea {
 		return -1;
 	}
 
-	public int findNearest(RenderContext context, float lat, float lng) {
+	public int findNearest(DrawContext context, float lat, float lng) {
 		int i, found;
 		float minDist, f;
 		if (this.contains(lat, lng)) {
@@ -113,9 +115,9 @@ public class Station extends MapArea {
 			for (i = 0; i < this.ids.length; i++) {
 				minDist = context.nearestDistance;
 				if ((this.nodeSets[i] != null) && (this.nodeSets[i].length > 0)) {
-					f = GeoUtil.distance(lat, lng,
-						(this.cellX[i] * CellMath.unitsPerCell) + this.originX,
-						(this.cellY[i] * CellMath.unitsPerCell) + this.originY);
+					f = Geometry.distance(lat, lng,
+						(this.xs[i] * Geometry.fromGrid) + this.originX,
+						(this.ys[i] * Geometry.fromGrid) + this.originY);
 					if (f < minDist) {
 						minDist = f;
 						context.nearestDistance = f;
@@ -130,11 +132,11 @@ public class Station extends MapArea {
 		return -1;
 	}
 
-	public void update(RenderContext context, byte flags) {
+	public void update(DrawContext context, byte flags) {
 		this.process(context, 2, flags);
 	}
 
-	private synchronized void process(RenderContext context, int i,
+	private synchronized void process(DrawContext context, int i,
 		byte flags) {
 		boolean b2, bTunnelz, bForce, levelZero;
 		float f;
@@ -168,24 +170,24 @@ public class Station extends MapArea {
 			}
 		}
 		/* visible box in cell units, clamped to the short range */
-		f = (context.getProjection().getMinX() - this.originX) * CellMath.cellsPerUnit;
+		f = (context.getProjection().getMinX() - this.originX) * Geometry.toGrid;
 		// Saturates instead of wrapping, so 40000.0 becomes 32767; in-range values are truncated
 		// toward zero.
 		xLeft = (f > 3.27670E+04f || f < -3.27680E+04f)
 			? ((f > 3.27670E+04f) ? (short) 32767
 				: (short) -32768)
 			: (short) f;
-		f = (context.getProjection().getMinY() - this.originY) * CellMath.cellsPerUnit;
+		f = (context.getProjection().getMinY() - this.originY) * Geometry.toGrid;
 		yBottom = (f > 3.27670E+04f || f < -3.27680E+04f)
 			? ((f > 3.27670E+04f) ? (short) 32767
 				: (short) -32768)
 			: (short) f;
-		f = (context.getProjection().getMaxX() - this.originX) * CellMath.cellsPerUnit;
+		f = (context.getProjection().getMaxX() - this.originX) * Geometry.toGrid;
 		xRight = (f > 3.27670E+04f || f < -3.27680E+04f)
 			? ((f > 3.27670E+04f) ? (short) 32767
 				: (short) -32768)
 			: (short) f;
-		f = (context.getProjection().getMaxY() - this.originY) * CellMath.cellsPerUnit;
+		f = (context.getProjection().getMaxY() - this.originY) * Geometry.toGrid;
 		yTop = (f > 3.27670E+04f || f < -3.27680E+04f)
 			? ((f > 3.27670E+04f) ? (short) 32767
 				: (short) -32768)
@@ -204,7 +206,7 @@ public class Station extends MapArea {
 						return;
 					}
 					if (context.getProjection().isInView(
-						this.cellX[index], this.cellY[index], this)) {
+						this.xs[index], this.ys[index], this)) {
 						this.drawLabel(context, index);
 					}
 				}
@@ -214,7 +216,7 @@ public class Station extends MapArea {
 			if (this.getSlots() == null) {
 				return;
 			}
-			levelZero = (KindTable.zoomLevel((int) context.scale) == 0);
+			levelZero = (Styles.zoomLevel((int) context.scale) == 0);
 			// The row index is compared with kind: non-tunnel segments draw only from the row
 			// equal to kind unless bit 64 is set.
 			for (yCur = 0; yCur < this.getSlots().length; yCur++) {
@@ -250,7 +252,7 @@ public class Station extends MapArea {
 					if ((i & 2) != 0) {
 						context.segmentCount++;
 						if (!road.isTunnel()) {
-							road.setStrokeFor(context);
+							road.setPathStyle(context);
 							if (b2) {
 								if (context.highlightMode) {
 									road.drawHighlighted(context, this, (byte) 0);
@@ -298,8 +300,8 @@ public class Station extends MapArea {
 				synchronized (this) {
 					this.state = 3;
 					this.ids = null;
-					this.cellX = null;
-					this.cellY = null;
+					this.xs = null;
+					this.ys = null;
 					this.kinds = null;
 					this.setSlots(null);
 					this.state = 0;
@@ -317,7 +319,7 @@ public class Station extends MapArea {
 		this.state = 2;
 	}
 
-	public void drawLabel(RenderContext context, int index) {
+	public void drawLabel(DrawContext context, int index) {
 		short kind;
 		boolean highPrio;
 		boolean hasIcon;
@@ -330,19 +332,19 @@ public class Station extends MapArea {
 		label = null;
 		// Kinds are read unsigned, 0 to 255.
 		kind = (short) (this.kinds[index] & 0xFF);
-		hasIcon = KindTable.hasIcon(kind);
-		highPrio = (KindTable.isHighPriority(kind));
-		if ((highPrio) && (Settings.isEnabled((short) 128))) {
-			context.mapData.noteHighPriority(kind);
+		hasIcon = Styles.hasIcon(kind);
+		highPrio = (Styles.isHighPriority(kind));
+		if ((highPrio) && (Options.isEnabled((short) 128))) {
+			MapData.getInstance().noteHighPriority(kind);
 		}
 		drawing = context.getProjection();
-		drawing.project(this.cellX[index],
-			this.cellY[index], context.position, this);
+		drawing.project(this.xs[index],
+			this.ys[index], context.position, this);
 		dist = context.scale;
 		if (drawing instanceof PerspectiveProjection) {
 			dist = ((PerspectiveProjection) drawing).distanceAt(context.position.x, context.position.y);
 		}
-		category = KindTable.getCategory(kind);
+		category = Styles.getCategory(kind);
 		// Bits 0-2 of the category choose the zoom rule; bits 3-5 choose the id filter.
 		switch (category & 7) {
 		case 0:
@@ -352,14 +354,14 @@ public class Station extends MapArea {
 			break;
 		case 1:
 			/* regard zoomlevel */
-			if ((dist > KindTable.getIconScaleLimit(kind)
-				* Settings.getScaleFactor()))
+			if ((dist > Styles.getIconScaleLimit(kind)
+				* Options.getDetailFactor()))
 			{
 				return;
 			}
 			// Kinds 1 to 5 always pass. Others pass unless they have an icon and setting 5 is off.
 			if (((kind >= 1) && (kind <= 5))
-				|| !((hasIcon) & (!Settings.isEnabled((short) 5)))) {
+				|| !((hasIcon) & (!Options.isEnabled((short) 5)))) {
 				break;
 			}
 			return;
@@ -384,12 +386,12 @@ public class Station extends MapArea {
 			if (this.ids[index] == -1) {
 				return;
 			}
-			label = context.mapData.getLabel(
+			label = MapData.getInstance().getName(
 				this.ids[index]);
 			if (label == null) {
 				return;
 			}
-			if (label.toUpperCase().indexOf(KindTable.getFilterText((byte) 0)
+			if (label.toUpperCase().indexOf(Styles.getFilterText((byte) 0)
 				.toUpperCase()) == -1) {
 				return;
 			}
@@ -398,19 +400,19 @@ public class Station extends MapArea {
 			break;
 		}
 		if ((ids[index] != -1) && (label == null)) {
-			label = context.mapData.getLabel(ids[index]);
+			label = MapData.getInstance().getName(ids[index]);
 		}
-		iconImage = KindTable.getIcon(kind);
+		iconImage = Styles.getIcon(kind);
 		if (iconImage != null) {
 			if ((highPrio) &&
-				(Settings.isEnabled((short) 128))) {
-				iconImage = ImageUtil.scale(
+				(Options.isEnabled((short) 128))) {
+				iconImage = baseMIDlet.scaleImage(
 					iconImage, iconImage.getWidth() * 2, iconImage
 						.getHeight() * 2);
 			}
 			/* labelled points that are no map symbol sit above the position */
 			if ((this.ids[index] != -1)
-				&& (!KindTable.isMapSymbol(kind)) && !(dist > KindTable
+				&& (!Styles.isMapSymbol(kind)) && !(dist > Styles
 					.getLabelScaleLimit(kind))) {
 				context.graphics.drawImage(iconImage,
 					context.position.x, context.position.y, Graphics.HCENTER
@@ -423,26 +425,26 @@ public class Station extends MapArea {
 		}
 		// This limit is scaled by the settings factor; the icon anchor test above uses the
 		// unscaled limit.
-		if ((dist > KindTable.getLabelScaleLimit(kind)
-			* Settings.getScaleFactor()))
+		if ((dist > Styles.getLabelScaleLimit(kind)
+			* Options.getDetailFactor()))
 		{
 			return;
 		}
 		if ((kind >= 1) && (kind <= 5)) {
-			if (!Settings.isEnabled((short) 34)) {
+			if (!Options.isEnabled((short) 34)) {
 				return;
 			}
 		} else if (hasIcon
 			) {
-			if (!(Settings.isEnabled((short) 2))) {
+			if (!(Options.isEnabled((short) 2))) {
 				if (dist > 1200.0F) {
 					return;
 				}
 			}
 		}
 		// Setting 7 replaces the label with the kind's name, even for points without an id.
-		if ((Settings.isEnabled((short) 7))) {
-			label = KindTable.getName(kind);
+		if ((Options.isEnabled((short) 7))) {
+			label = Styles.getName(kind);
 		}
 		if (label == null) {
 			return;
@@ -452,7 +454,7 @@ public class Station extends MapArea {
 		holdFont = context.graphics.getFont();
 		// Cached for all stations; clearFontCache() forces a new choice after setting 28 changes.
 		if (labelFont == null) {
-			if ((Settings.isEnabled((short) 28))) {
+			if ((Options.isEnabled((short) 28))) {
 				labelFont = Font.getFont(Font.FACE_SYSTEM,
 					Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 			} else {
@@ -463,7 +465,7 @@ public class Station extends MapArea {
 		context.graphics.setFont(labelFont);
 		if (iconImage == null) {
 			/* outline, then the label in the colour of its kind */
-			if (!(Settings.isEnabled((short) 56))) {
+			if (!(Options.isEnabled((short) 56))) {
 				context.graphics.setColor(0xFFFFFF);
 			} else {
 				context.graphics.setColor(0);
@@ -474,13 +476,13 @@ public class Station extends MapArea {
 			context.graphics.drawString(label,
 				context.position.x + 1, context.position.y + 1, Graphics.HCENTER
 					| Graphics.BASELINE);
-			context.graphics.setColor(KindTable.getColor(kind));
+			context.graphics.setColor(Styles.getColor(kind));
 			context.graphics.drawString(label,
 				context.position.x, context.position.y, Graphics.HCENTER
 					| Graphics.BASELINE);
-		} else if ((KindTable.isMapSymbol(kind))) {
+		} else if ((Styles.isMapSymbol(kind))) {
 			/* label below the icon */
-			if (!(Settings.isEnabled((short) 56))) {
+			if (!(Options.isEnabled((short) 56))) {
 				context.graphics.setColor(0xFFFFFF);
 			} else {
 				context.graphics.setColor(0);
@@ -491,13 +493,13 @@ public class Station extends MapArea {
 			context.graphics.drawString(label,
 				context.position.x + 1, context.position.y + 9, Graphics.HCENTER
 					| Graphics.TOP);
-			context.graphics.setColor(KindTable.getColor(kind));
+			context.graphics.setColor(Styles.getColor(kind));
 			context.graphics.drawString(label,
 				context.position.x, context.position.y + 8, Graphics.HCENTER
 					| Graphics.TOP);
 		} else {
 			/* outline, then the label in the colour of its kind */
-			if (!(Settings.isEnabled((short) 56))) {
+			if (!(Options.isEnabled((short) 56))) {
 				context.graphics.setColor(0xFFFFFF);
 			} else {
 				context.graphics.setColor(0);
@@ -508,7 +510,7 @@ public class Station extends MapArea {
 			context.graphics.drawString(label,
 				context.position.x + 1, context.position.y + 1, Graphics.HCENTER
 					| Graphics.TOP);
-			context.graphics.setColor(KindTable.getColor(kind));
+			context.graphics.setColor(Styles.getColor(kind));
 			context.graphics.drawString(label,
 				context.position.x, context.position.y, Graphics.HCENTER
 					| Graphics.TOP);
@@ -556,7 +558,7 @@ public class Station extends MapArea {
 					add = false;
 					// With filter set, kinds 1 to getKindCount()-1 are accepted; the loop
 					// overwrites cat, which no longer matters then.
-					for (cat = 1; cat < KindTable.getKindCount();
+					for (cat = 1; cat < Styles.getKindCount();
 						cat++)
 					{
 						if (this.kinds[i] == cat) {
@@ -566,14 +568,14 @@ public class Station extends MapArea {
 				}
 				if (add) {
 					item = new NearbyItem();
-					item.lat = (this.cellX[i] * CellMath.unitsPerCell)
+					item.lat = (this.xs[i] * Geometry.fromGrid)
 						+ this.originX;
-					item.lng = (this.cellY[i] * CellMath.unitsPerCell)
+					item.lng = (this.ys[i] * Geometry.fromGrid)
 						+ this.originY;
 					item.id = this.ids[i];
 					// Kind is stored negated, so 7 becomes -7.
 					item.kind = (short) (byte) (-1 * this.kinds[i]);
-					item.distance = GeoUtil.distance(item.lat, item.lng,
+					item.distance = Geometry.distance(item.lat, item.lng,
 						lat, lng);
 					if (item.distance < dist) {
 						idList.addElement(item);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class TileInfo {
@@ -22,6 +23,19 @@ public class TileInfo {
 	public byte alignY;
 	public Image icon;
 	public Image iconAlt;
+
+	/** Attribute word of the way type, the base of RoadSegment's route attributes. */
+	public int typeCode;
+	/** The type is a block area (shown by option 27, its labels by option 4). */
+	public boolean block;
+	/** Largest scale at which the type (a point kind: its icon) is drawn. */
+	public int detailLimit;
+	/** Largest scale at which its labels are drawn. */
+	public int labelLimit;
+	/** Largest scale at which bridge arrows are drawn. */
+	public int arrowLimit;
+	public int color;
+	public int outlineColor;
 
 	// Getters
 	public int getLayer() {
@@ -46,5 +60,13 @@ public class TileInfo {
 
 	public boolean isSelectable() {
 		return (flags & 0x100) > 0;
+	}
+
+	public boolean isBuilding() {
+		return (flags & 0x02) > 0;
+	}
+
+	public int getStrokeStyle() {
+		return (flags & 0x04) > 0 ? Graphics.DOTTED : Graphics.SOLID;
 	}
 }

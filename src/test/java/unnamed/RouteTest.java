@@ -1,0 +1,90 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+public class RouteTest {
+	private static void leg(Vector legs, int k, int name, int start, int end) {
+		RouteLeg leg = (RouteLeg) legs.elementAt(k);
+		assertTrue(leg.nameIndex == name && leg.startIndex == start && leg.endIndex == end);
+	}
+
+	@Test
+	public void sampleRouteFollowsTheRoadsAndTheCursor() throws Exception {
+		Vector legs = Emulator.start().getRouteLegs();
+		Station west = Emulator.station(0);
+		Station east = Emulator.station(1);
+		Station north = Emulator.station(2);
+		// five steps and the destination
+		assertEquals(6, legs.size());
+		leg(legs, 0, 0, 1, 2);
+		leg(legs, 2, 1, 2, 3);
+		leg(legs, 4, 1, 0, 2);
+		assertTrue(SelectionCache.contains((1 << 16) + Emulator.road(west, 2, 0).segmentId));
+		RoadSegment bridge = north.getSlots()[2][1];
+		assertTrue(bridge.isBridge());
+		Rotation end = Emulator.node(north, bridge.nodeIndices[2]);
+		assertEquals(end.pitch, Route.getPosition().pitch, 1e-7f);
+		// halfway up Station Road the cursor is on the third step
+		RoadSegment station = Emulator.road(east, 2, 1);
+		Rotation a = Emulator.node(east, station.nodeIndices[2]);
+		Rotation b = Emulator.node(east, station.nodeIndices[3]);
+		MapView view = Emulator.look(new Rotation((a.pitch + b.pitch) / 2, a.yaw, true), 7);
+		Emulator.paint(view);
+		assertEquals(2, Route.currentLeg);
+		assertEquals("Turn left onto Station Road", view.overlay.layers[10].text);
+		assertEquals("1", view.overlay.layers[20].text);
+		assertEquals((int) Geometry.distance(view.getCenter().pitch, a.yaw, end.pitch, end.yaw),
+			view.overlay.badges[1].distance);
+	}
+
+	/* the best road from node a to node b of the station */
+	private static DrawContext search(Station st, int a, int b) {
+		DrawContext ctx = new DrawContext();
+		ctx.routeTypes = Options.getProfile();
+		Rotation start = Emulator.node(st, a);
+		Rotation end = Emulator.node(st, b);
+		ctx.startX = start.pitch;
+		ctx.startY = start.yaw;
+		ctx.endX = end.pitch;
+		ctx.endY = end.yaw;
+		ctx.bestDistance = Float.MAX_VALUE;
+		ctx.bestWidth = 1;
+		ctx.bestSegmentId = -1;
+		RoadSegment[] roads = st.getSlots()[0];
+		for (int i = 0; i < roads.length; i++) {
+			roads[i].markNearest(ctx, st);
+		}
+		return ctx;
+	}
+
+	@Test
+	public void markNearestWalksTheRoadBetweenTwoNodes() {
+		Emulator.start();
+		// nodes 100 grid units apart eastward, about 44 m, and one off the line
+		int[] xy = { 0, 0, 0, 100, 0, 200, 0, 300, 150, 200 };
+		int[] line = { 0, 1, 2, 3 };
+		Station twoWay = Emulator.built(3, xy, new RoadSegment[] { Emulator.road(1, 0, 1, 2, 4, line) });
+		DrawContext ctx = search(twoWay, 1, 3);
+		assertTrue(ctx.bestStartIndex == 1 && ctx.bestEndIndex == 3);
+		assertEquals(88.9f, ctx.bestDistance, 0.5f);
+		assertEquals((3 << 16) + 4, ctx.bestSegmentId);
+		assertTrue(search(twoWay, 3, 1).bestStartIndex == 3);
+		// one-way: not against its direction, and the walk to the last node stops at the wrap
+		Station oneWay = Emulator.built(3, xy, new RoadSegment[] { Emulator.road(1, 0x400, 1, 2, 4, line) });
+		assertEquals(-1, search(oneWay, 3, 1).bestSegmentId);
+		assertEquals(44.4f, search(oneWay, 1, 3).bestDistance, 0.5f);
+		// a closed one-way loop may be walked from a later node to an earlier one
+		Station loop = Emulator.built(3, xy, new RoadSegment[] { Emulator.road(1, 0x400, 1, 2, 4,
+			new int[] { 0, 1, 2, 4, 0 }) });
+		assertEquals((3 << 16) + 4, search(loop, 2, 1).bestSegmentId);
+		// a road 2.5 times as wide wins over a path 2.4 times as long
+		RoadSegment narrow = Emulator.road(1, 2, 1, 2, 4, line);
+		RoadSegment wide = Emulator.road(1, 5, 1, 2, 5, new int[] { 1, 4, 3 });
+		Station both = Emulator.built(3, xy, new RoadSegment[] { narrow, wide });
+		assertEquals((3 << 16) + 5, search(both, 1, 3).bestSegmentId);
+	}
+}
