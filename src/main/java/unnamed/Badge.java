@@ -9,9 +9,8 @@ public class Badge {
 	public Image image;
 	public int number;
 	public int distance;
-	final OverlayPanel panel;
 
+	/** A badge of the given panel. */
 	public Badge(OverlayPanel panel) {
-		this.panel = panel;
 	}
 }

@@ -32,12 +32,12 @@ public class DrawingTest {
 		// inside Block 7, near its first corner: the block's colour
 		Point corner = screen(view, west, block.nodeIndices[0], block.nodeIndices[0]);
 		assertEquals(0xE4DCCC, Emulator.pixel(image, new Point(corner.x + 4, corner.y - 3)));
-		// above Old Town (point 0, no icon): its label in the colour of its kind
-		Point town = screen(view, west, 0, 0);
+		// below Corner Shop (point 2, its icon above): its label in the colour of its kind
+		Point shop = screen(view, west, 2, 2);
 		boolean label = false;
-		for (int x = town.x - 20; x < town.x + 20; x++) {
-			for (int y = town.y - 10; y < town.y; y++) {
-				label |= Emulator.pixel(image, new Point(x, y)) == Styles.getColor((short) 1);
+		for (int x = shop.x - 15; x < Math.min(shop.x + 15, 176); x++) {
+			for (int y = shop.y + 1; y < shop.y + 12; y++) {
+				label |= Emulator.pixel(image, new Point(x, y)) == Styles.getColor((short) 9);
 			}
 		}
 		assertTrue(label);
@@ -97,6 +97,20 @@ public class DrawingTest {
 			street.block = false;
 			Styles.filterTexts[2] = "";
 		}
+	}
+
+	@Test
+	public void coarseScalesThinNodesCloseToTheNextOne() {
+		Emulator.start();
+		// node 1 lies 190 m off the line from node 0 to node 3; node 2 is 5 grid units from it
+		int[] xy = { 0, -1000, 300, 0, 305, 0, 0, 1000 };
+		RoadSegment road = Emulator.road(0, 0, 1, -1, 0, new int[] { 0, 1, 2, 3 });
+		Station st = Emulator.built(3, xy, new RoadSegment[] { road });
+		assertTrue(drawn(road, st, 8000));
+		// above scale 8000 nodes 1 and 2 drop out, and the road runs straight, far from node 1
+		assertFalse(drawn(road, st, 16000));
+		xy[4] = 400;
+		assertTrue(drawn(road, Emulator.built(3, xy, new RoadSegment[] { road }), 16000));
 	}
 
 	@Test

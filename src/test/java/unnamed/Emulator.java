@@ -16,13 +16,15 @@ class Emulator {
 		return baseMIDlet.instance.view;
 	}
 
-	/** The flat view at a position and zoom level. */
+	/** The flat view at a position and zoom level; paint holds the view while it draws. */
 	static MapView look(Rotation at, int zoom) {
 		MapView view = start();
-		view.getCenter().copyFrom(at);
-		view.zoomLevel = zoom;
-		view.perspective = false;
-		view.heading = 0;
+		synchronized (view) {
+			view.getCenter().copyFrom(at);
+			view.zoomLevel = zoom;
+			view.perspective = false;
+			view.heading = 0;
+		}
 		return view;
 	}
 

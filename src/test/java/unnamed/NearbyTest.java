@@ -57,13 +57,16 @@ public class NearbyTest {
 	@Test
 	public void unusedStationsExpireAndLoadAgain() {
 		Station st = Emulator.station(2);
-		st.idleCount = 0;
-		MapData.getInstance().countIdle(3);
-		MapData.getInstance().countIdle(3);
-		assertNotNull(st.getSlots());
-		MapData.getInstance().countIdle(3);
-		assertNull(st.getSlots());
-		assertEquals(0, st.state);
+		// no paint uses the station meanwhile
+		synchronized (Emulator.start()) {
+			st.idleCount = 0;
+			MapData.getInstance().countIdle(3);
+			MapData.getInstance().countIdle(3);
+			assertNotNull(st.getSlots());
+			MapData.getInstance().countIdle(3);
+			assertNull(st.getSlots());
+			assertEquals(0, st.state);
+		}
 		assertNotNull(Emulator.station(2).getSlots());
 	}
 
