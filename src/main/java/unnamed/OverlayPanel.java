@@ -89,17 +89,14 @@ public abstract class OverlayPanel {
 		}
 		int f = item.flags;
 		Font font = item.getFont();
-		int pad = (f & (BOXED | FRAMED)) != 0 ? 2 : 0;
+		int pad = pad(f);
 		int rx = a == null ? left : a.x;
 		int rw = a == null ? right - left : a.w;
-		int w = 0;
+		int w = (f & FULL_WIDTH) != 0 ? rw : 0;
 		int h = 0;
-		if ((f & FULL_WIDTH) != 0) {
-			w = rw;
-		}
 		if (item.isShown()) {
 			if ((f & FULL_WIDTH) != 0) {
-				w = rw;
+				// as wide as what it is placed in, shown or not
 			} else if ((f & WIDTH_OF_PANEL) != 0) {
 				w = (right - left) * item.widthPercent / 100;
 			} else if (item.customId != 0) {
@@ -150,6 +147,11 @@ public abstract class OverlayPanel {
 		item.h = h;
 	}
 
+	/* text in a box or a frame keeps 2 pixels from its edges */
+	private static int pad(int flags) {
+		return (flags & (BOXED | FRAMED)) != 0 ? 2 : 0;
+	}
+
 	/** Lays the items out and draws those with text. */
 	public void paint(Graphics g) {
 		relayout();
@@ -159,7 +161,7 @@ public abstract class OverlayPanel {
 				continue;
 			}
 			int f = item.flags;
-			int pad = (f & (BOXED | FRAMED)) != 0 ? 2 : 0;
+			int pad = pad(f);
 			if ((f & BOXED) != 0) {
 				g.setColor(item.backgroundColor);
 				g.fillRect(item.x, item.y, item.w, item.h);
