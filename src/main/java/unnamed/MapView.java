@@ -88,23 +88,14 @@ public class MapView extends Canvas implements Showable, CommandListener {
 		g.fillRect(0, 0, width, h);
 		MapData data = MapData.getInstance();
 		data.countIdle(IDLE_PAINTS);
-		Station[] stations = data.stations;
 		for (int row = 0; row < data.rows; row++) {
-			for (int i = 0; i < stations.length; i++) {
-				stations[i].update(ctx, (byte) (row | 0x80));
-			}
+			update(data.stations, row | 0x80);
 		}
-		for (int i = 0; i < stations.length; i++) {
-			stations[i].update(ctx, (byte) 3);
-		}
-		for (int i = 0; i < stations.length; i++) {
-			stations[i].update(ctx, (byte) 127);
-		}
+		update(data.stations, 3);
+		update(data.stations, 127);
 		// the route pass: only the parts on the route, over everything else
 		for (int row = 0; row < data.rows; row++) {
-			for (int i = 0; i < stations.length; i++) {
-				stations[i].update(ctx, (byte) (row | 32));
-			}
+			update(data.stations, row | 32);
 		}
 		if (ctx.routeLegIndex >= 0) {
 			Route.currentLeg = ctx.routeLegIndex;
@@ -115,6 +106,13 @@ public class MapView extends Canvas implements Showable, CommandListener {
 		g.drawLine(c.x - 4, c.y, c.x + 4, c.y);
 		g.drawLine(c.x, c.y - 4, c.x, c.y + 4);
 		paintOverlay(g, data);
+	}
+
+	/* one update pass over every station */
+	private void update(Station[] stations, int flags) {
+		for (int i = 0; i < stations.length; i++) {
+			stations[i].update(ctx, (byte) flags);
+		}
 	}
 
 	/* starts a pass over the stations with the current projection */
