@@ -27,7 +27,7 @@ public abstract class OverlayPanel {
 	/** Horizontal place beside the side anchor. */
 	public static final int LEFT_OF = 0x1000;
 	public static final int RIGHT_OF = 0x2000;
-	/** Lifted by a quarter of the panel's height. */
+	/** Lifted by 15 % of the panel's height. */
 	public static final int RAISED = 0x4000;
 	/** The box is filled with the background colour. */
 	public static final int BOXED = 0x10000;
@@ -135,7 +135,7 @@ public abstract class OverlayPanel {
 			y = top + item.offsetY;
 		}
 		if ((f & RAISED) != 0) {
-			y -= (bottom - top) / 4;
+			y -= (bottom - top) * 15 / 100;
 		}
 		if ((f & INSET) != 0) {
 			x = Math.max(left + 2, Math.min(x, right - 2 - w));

@@ -60,9 +60,9 @@ public class OverlayTest {
 		// portrait stacks the badges above the scale bar
 		assertTrue(l[23].x == 11 && l[23].y + l[23].h == l[1].y - 5);
 		assertTrue(l[24].x == 14 && l[24].y + l[24].h == l[23].y - 5);
-		// the road badge spans the panel a quarter above its centre, 120 % of a line on a 320 panel
+		// the road badge spans the panel, lifted by 15 % of its height, 120 % of a line on a 320 panel
 		assertEquals(l[6].getHeight() * 120 / 100 + 4, l[6].h);
-		assertTrue(l[6].x == 0 && l[6].w == 240 && l[6].y == (320 - l[6].h) / 2 - 80);
+		assertTrue(l[6].x == 0 && l[6].w == 240 && l[6].y == (320 - l[6].h) / 2 - 48);
 
 		ScaleBar q = panel(400, 240);
 		l = q.layers;

@@ -39,6 +39,12 @@ public class RouteTest {
 		assertEquals("1", view.overlay.layers[20].text);
 		assertEquals((int) Geometry.distance(view.getCenter().pitch, a.yaw, end.pitch, end.yaw),
 			view.overlay.badges[1].distance);
+		// nothing drawn after the destination badge covers the distance under its icon
+		LayoutItem[] l = view.overlay.layers;
+		int bottom = l[24].y + l[24].h;
+		for (int i = 2; i < 23; i++) {
+			assertTrue(!l[i].isShown() || l[i].y >= bottom || l[i].y + l[i].h <= bottom - l[23].getHeight());
+		}
 	}
 
 	/* the best road from node a to node b of the station */
