@@ -93,13 +93,13 @@ public class MapView extends Canvas implements Showable, CommandListener {
 		}
 		update(data.stations, 3);
 		update(data.stations, 127);
-		// the route pass: only the parts on the route, over everything else
-		for (int row = 0; row < data.rows; row++) {
-			update(data.stations, row | 32);
-		}
 		if (ctx.routeLegIndex >= 0) {
 			Route.currentLeg = ctx.routeLegIndex;
 			Route.currentNode = ctx.routeNodeCount;
+		}
+		// the route pass: only the parts on the route, over everything else
+		for (int row = 0; row < data.rows; row++) {
+			update(data.stations, row | 32);
 		}
 		Point c = projection.getCursor();
 		g.setColor(Styles.colors[54]);

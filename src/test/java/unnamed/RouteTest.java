@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class RouteTest {
@@ -32,9 +34,22 @@ public class RouteTest {
 		RoadSegment station = Emulator.road(east, 2, 1);
 		Rotation a = Emulator.node(east, station.nodeIndices[2]);
 		Rotation b = Emulator.node(east, station.nodeIndices[3]);
-		MapView view = Emulator.look(new Rotation((a.pitch + b.pitch) / 2, a.yaw, true), 7);
+		Rotation onStationRoad = new Rotation((a.pitch + b.pitch) / 2, a.yaw, true);
+		MapView view = Emulator.look(onStationRoad, 7);
 		Emulator.paint(view);
+		Emulator.paint(Emulator.look(end, 7));
+		assertEquals(4, Route.currentLeg);
+		// the first paint after a move onto another leg draws the route as the next one does
+		Emulator.look(onStationRoad, 7);
+		Image first = Image.createImage(view.getWidth(), view.getHeight());
+		view.paint(first.getGraphics());
 		assertEquals(2, Route.currentLeg);
+		Image next = Emulator.paint(view);
+		for (int y = 0; y < view.getHeight(); y++) {
+			for (int x = 0; x < view.getWidth(); x++) {
+				assertEquals(Emulator.pixel(first, new Point(x, y)), Emulator.pixel(next, new Point(x, y)));
+			}
+		}
 		assertEquals("Turn left onto Station Road", view.overlay.layers[10].text);
 		assertEquals("1", view.overlay.layers[20].text);
 		assertEquals((int) Geometry.distance(view.getCenter().pitch, a.yaw, end.pitch, end.yaw),
