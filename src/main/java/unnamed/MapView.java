@@ -81,19 +81,25 @@ public class MapView extends Canvas implements Showable, CommandListener {
 		int h = getHeight();
 		width = getWidth();
 		projection = newProjection(1000 << (10 - zoomLevel));
-		begin(ctx, g);
-		ctx.highlighted = selected;
-		ctx.highlightMode = true;
-		g.setColor(Styles.colors[0]);
-		g.fillRect(0, 0, width, h);
 		MapData data = MapData.getInstance();
 		data.countIdle(IDLE_PAINTS);
-		for (int row = 0; row < data.rows; row++) {
-			update(data.stations, row | 0x80);
-		}
-		update(data.stations, 3);
-		update(data.stations, 127);
-		if (ctx.routeLegIndex >= 0) {
+		// the road pass draws the route with the leg and node the last paint found:
+		// when it finds others, the view is drawn once more with them
+		for (int pass = 0; pass < 2; pass++) {
+			begin(ctx, g);
+			ctx.highlighted = selected;
+			ctx.highlightMode = true;
+			g.setColor(Styles.colors[0]);
+			g.fillRect(0, 0, width, h);
+			for (int row = 0; row < data.rows; row++) {
+				update(data.stations, row | 0x80);
+			}
+			update(data.stations, 3);
+			update(data.stations, 127);
+			if (ctx.routeLegIndex < 0 || ctx.routeLegIndex == Route.currentLeg
+					&& ctx.routeNodeCount == Route.currentNode) {
+				break;
+			}
 			Route.currentLeg = ctx.routeLegIndex;
 			Route.currentNode = ctx.routeNodeCount;
 		}

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -30,19 +31,23 @@ public class RouteTest {
 		assertTrue(bridge.isBridge());
 		Rotation end = Emulator.node(north, bridge.nodeIndices[2]);
 		assertEquals(end.pitch, Route.getPosition().pitch, 1e-7f);
-		// halfway up Station Road the cursor is on the third step
 		RoadSegment station = Emulator.road(east, 2, 1);
 		Rotation a = Emulator.node(east, station.nodeIndices[2]);
-		Rotation b = Emulator.node(east, station.nodeIndices[3]);
-		Rotation onStationRoad = new Rotation((a.pitch + b.pitch) / 2, a.yaw, true);
-		MapView view = Emulator.look(onStationRoad, 7);
+		// the keys 1, down and right put the cursor on Main Street near Station Road, up onto it
+		MapView view = Emulator.look(new Rotation(Options.startLat, Options.startLon), 7);
+		int[] keys = { Canvas.KEY_NUM1, view.getKeyCode(Canvas.DOWN), view.getKeyCode(Canvas.RIGHT) };
+		for (int i = 0; i < keys.length; i++) {
+			Emulator.paint(view);
+			view.keyPressed(keys[i]);
+		}
 		Emulator.paint(view);
-		Emulator.paint(Emulator.look(end, 7));
-		assertEquals(4, Route.currentLeg);
-		// the first paint after a move onto another leg draws the route as the next one does
-		Emulator.look(onStationRoad, 7);
+		assertEquals(1, Route.currentLeg);
+		// the first paint after the move draws the route as the next one does
 		Image first = Image.createImage(view.getWidth(), view.getHeight());
-		view.paint(first.getGraphics());
+		synchronized (view) {
+			view.keyPressed(view.getKeyCode(Canvas.UP));
+			view.paint(first.getGraphics());
+		}
 		assertEquals(2, Route.currentLeg);
 		Image next = Emulator.paint(view);
 		for (int y = 0; y < view.getHeight(); y++) {
