@@ -515,7 +515,7 @@ public class RoadSegment extends MapElement {
 		// Distance is divided by width, so wider roads win at greater distance. Example: 100 on
 		// width 4 gives 25, which beats 30 on width 1. A width of 0 divides by 1.
 		if (isSelectable()
-				&& distance / (wid == 0 ? 1 : wid) < ctx.bestDistance	/ (wid == 0 ? 1 : ctx.bestWidth)) {
+				&& distance / (wid == 0 ? 1 : wid) < ctx.bestDistance	/ (ctx.bestWidth == 0 ? 1 : ctx.bestWidth)) {
 			ctx.bestDistance = distance;
 			ctx.bestWidth = (short) wid;
 			// Stored width codes are mapped to their drawing widths before they are kept.
@@ -1798,7 +1798,8 @@ public class RoadSegment extends MapElement {
 				ctx.getProjection().toCoordinate(p1.x, p1.y,
 						ctx.labelAnchor);
 				ctx.labelText = MapData.getInstance().getName(nameIndex);
-				ctx.labelText = cc2.names[Options.languageIndex];
+				if (Options.isEnabled((short) 7))
+					ctx.labelText = cc2.names[Options.languageIndex];
 			}
 		}
 		Font of = ctx.graphics.getFont();

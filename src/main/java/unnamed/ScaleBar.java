@@ -336,20 +336,28 @@ public class ScaleBar extends OverlayPanel{
 		graphics.drawLine(x, y, x, y + 5);
 		graphics.drawLine(x + barLength, y, x + barLength, y + 5);
 		String label = null;
-		// With setting 60 enabled the label is metric. Imperial values round to the nearest whole
-		// unit, while metric values are truncated.
+		// With setting 60 enabled the label is metric. Miles and kilometres keep their tenths, so
+		// 2.5 km reads 2.5km; yards round to the nearest whole unit, while metres are truncated.
+		// Yard scales reach at most 2500 yd (2286 m) and mile scales start at 2.5 mi, so two
+		// miles tells them apart.
 		if (!Options.isEnabled((short) 60)) {
-			if (scaleMeters > 1609.344)
-				label = Integer.toString((int) ((scaleMeters / 1609.344f) + 0.5)) + "mi";
+			if (scaleMeters > 2 * 1609.344)
+				label = tenths(scaleMeters / 1609.344f) + "mi";
 			else
 				label = Integer.toString((int) ((scaleMeters / 0.9144) + 0.5)) + "yd";
 		} else {
 			if (scaleMeters > 1000)
-				label = Integer.toString((int) (scaleMeters / 1000f)) + "km";
+				label = tenths(scaleMeters / 1000f) + "km";
 			else
 				label = Integer.toString((int) scaleMeters) + "m";
 		}
 		graphics.drawString(label, x + barLength / 2, y + 4, Graphics.HCENTER | Graphics.TOP);
+	}
+
+	/* a figure with its tenths when it has some: 2.5 stays 2.5, 5.0 gives 5 */
+	private static String tenths(float units) {
+		int t = (int) (units * 10 + 0.5f);
+		return (t % 10 == 0) ? Integer.toString(t / 10) : (t / 10) + "." + (t % 10);
 	}
 
 	public void updateScale(MapView map) {
@@ -401,10 +409,9 @@ public class ScaleBar extends OverlayPanel{
 	}
 
 	private int measureLabel(Font font, String text) {
-		// The cache is keyed on text length only, so a new text of the same length reuses the old
-		// width. drawCircleLabel reads labelWidth, digitWidth and fontHeight from here, so this
-		// must run before drawing.
-		if (text.length() != lastText.length()) {
+		// The cache is keyed on the text, so a new text is measured again. drawCircleLabel reads
+		// labelWidth, digitWidth and fontHeight from here, so this must run before drawing.
+		if (!text.equals(lastText)) {
 			labelWidth = font.stringWidth(text);
 			digitWidth = font.charWidth('0');
 			fontHeight = font.getHeight();

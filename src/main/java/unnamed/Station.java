@@ -67,7 +67,7 @@ public class Station extends MapArea {
 		this.process(context, i, (byte) 64);
 	}
 
-	public int findIdAt(float lat, float lng, short kind) {
+	public synchronized int findIdAt(float lat, float lng, short kind) {
 		int i;
 		if (this.containsApprox(lat, lng, 1.0E-5F)) {
 			// Blocks, polling every 100 ms until the data is loaded; interrupts are swallowed and
@@ -98,7 +98,7 @@ public class Station extends MapArea {
 		return -1;
 	}
 
-	public int findNearest(DrawContext context, float lat, float lng) {
+	public synchronized int findNearest(DrawContext context, float lat, float lng) {
 		int i, found;
 		float minDist, f;
 		if (this.contains(lat, lng)) {
@@ -528,7 +528,7 @@ public class Station extends MapArea {
 	 * Returns points closer than dist, nearest first. It waits at most once for about 500 ms, and
 	 * gives an empty Vector when cancelled or still not loaded.
 	 */
-	public Vector collectNear(boolean filter,
+	public synchronized Vector collectNear(boolean filter,
 		short cat, float lat, float lng, float dist, Request req)
 	{
 		Vector idList;

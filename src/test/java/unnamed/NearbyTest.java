@@ -70,6 +70,29 @@ public class NearbyTest {
 		assertNotNull(Emulator.station(2).getSlots());
 	}
 
+	/* a search started while the station is held, as expire() holds it, waits until it is free */
+	private static void waitsForTheStation(Station st, Runnable search) throws Exception {
+		Thread t = new Thread(search);
+		synchronized (st) {
+			t.start();
+			while (t.isAlive() && t.getState() != Thread.State.BLOCKED) {
+				Thread.yield();
+			}
+			assertTrue(t.isAlive());
+		}
+		t.join();
+	}
+
+	@Test
+	public void searchesHoldTheStationSoItCannotExpireMidway() throws Exception {
+		final Station st = Emulator.station(0);
+		final DrawContext ctx = new DrawContext();
+		ctx.center = new Rotation();
+		waitsForTheStation(st, () -> st.collectNear(true, (short) 0, st.originX, st.originY, 1000, null));
+		waitsForTheStation(st, () -> st.findIdAt(st.originX, st.originY, (short) -1));
+		waitsForTheStation(st, () -> st.findNearest(ctx, st.originX, st.originY));
+	}
+
 	@Test
 	public void aHighPriorityPointInViewShowsItsIconInTheBadge() throws Exception {
 		Station east = Emulator.station(1);

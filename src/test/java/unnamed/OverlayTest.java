@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -16,8 +17,35 @@ public class OverlayTest {
 		return f.getFloat(bar);
 	}
 
+	/* the label the scale bar draws at a zoom level, from the start */
+	private static String label(int zoom) {
+		final String[] drawn = new String[1];
+		MapView view = Emulator.look(new Rotation(Options.startLat, Options.startLon), zoom);
+		synchronized (view) {
+			view.paint(Image.createImage(176, 176).getGraphics());
+			view.overlay.drawScaleBar(new Graphics() {
+				public void setColor(int rgb) {
+				}
+
+				public void setStrokeStyle(int style) {
+				}
+
+				public void drawLine(int x1, int y1, int x2, int y2) {
+				}
+
+				public void drawString(String text, int x, int y, int anchor) {
+					drawn[0] = text;
+				}
+			}, 0, 0);
+		}
+		return drawn[0];
+	}
+
 	@Test
 	public void scaleBarRoundsInBothUnitSystems() throws Exception {
+		// 25 pixels of zoom level 2 span 1600 m, those of level 1 3200 m
+		assertEquals("2.5km", label(2));
+		assertEquals("5km", label(1));
 		// zoom level 5 shows 8 m a pixel: the sample of 176 / 7 = 25 pixels spans 200 m
 		MapView view = Emulator.look(new Rotation(Options.startLat, Options.startLon), 5);
 		view.paint(Image.createImage(176, 176).getGraphics());
@@ -30,6 +58,8 @@ public class OverlayTest {
 			bar.updateScale(view);
 			assertEquals(250 * 0.9144f, scaleMeters(bar), 0.01f);
 			assertEquals(28 + 1, bar.itemWidth((byte) 1, " ", null));
+			assertEquals("2500yd", label(2));
+			assertEquals("2.5mi", label(1));
 		} finally {
 			Options.load(new ByteArrayInputStream("60=1".getBytes()));
 		}

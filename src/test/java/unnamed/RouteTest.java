@@ -112,5 +112,9 @@ public class RouteTest {
 		RoadSegment wide = Emulator.road(1, 5, 1, 2, 5, new int[] { 1, 4, 3 });
 		Station both = Emulator.built(3, xy, new RoadSegment[] { narrow, wide });
 		assertEquals((3 << 16) + 5, search(both, 1, 3).bestSegmentId);
+		// a best road of width 0 counts as width 1, so a longer road of width 1 does not win
+		RoadSegment none = Emulator.road(1, 0, 1, 2, 4, line);
+		RoadSegment longer = Emulator.road(1, 1, 1, 2, 5, new int[] { 1, 4, 3 });
+		assertEquals((3 << 16) + 4, search(Emulator.built(3, xy, new RoadSegment[] { none, longer }), 1, 3).bestSegmentId);
 	}
 }
