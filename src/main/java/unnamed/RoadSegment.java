@@ -690,29 +690,29 @@ public class RoadSegment extends MapElement {
 			}
 			// check whether this is a stored selected segment
 			if (SelectionCache.contains(packedId(parent))) {
-				Vector pathes = ctx.map.getRouteLegs();
-				if (pathes != null && pathes.size() != 0) {
+				Vector legs = ctx.map.getRouteLegs();
+				if (legs != null && legs.size() != 0) {
 					// Stops one short of the last leg because each leg's end node is checked
 					// against the next leg's location.
-					for (int k = 0; k < pathes.size()
+					for (int k = 0; k < legs.size()
 							- 1; k++) {
-						RouteLeg cnnn = (RouteLeg) pathes
+						RouteLeg leg = (RouteLeg) legs
 								.elementAt(k);
-						if (cnnn.nameIndex == this.nameIndex
-								&& nodeIndices.length > cnnn.startIndex
-								&& nodeIndices.length > cnnn.endIndex) {
-							int rnl = (int) nodeIndices[cnnn.startIndex];
+						if (leg.nameIndex == this.nameIndex
+								&& nodeIndices.length > leg.startIndex
+								&& nodeIndices.length > leg.endIndex) {
+							int rnl = (int) nodeIndices[leg.startIndex];
 							if (rnl < 0)
 								rnl += 65536;
-							short myX = (short) (int) ((cnnn.location.x - parent.originX) * Geometry.toGrid);
+							short myX = (short) (int) ((leg.location.x - parent.originX) * Geometry.toGrid);
 							if (Math.abs(parent.xs[rnl] - myX) < 2) {
-								short myY = (short) (int) ((cnnn.location.y - parent.originY) * Geometry.toGrid);
+								short myY = (short) (int) ((leg.location.y - parent.originY) * Geometry.toGrid);
 								if (Math.abs(parent.ys[rnl] - myY) < 2) {
 									// first node matches, check second
-									int tidnl = (int) nodeIndices[cnnn.endIndex];
+									int tidnl = (int) nodeIndices[leg.endIndex];
 									if (tidnl < 0)
 										tidnl += 65536;
-									RouteLeg next = (RouteLeg) pathes
+									RouteLeg next = (RouteLeg) legs
 											.elementAt(k + 1);
 									myX = (short) (int) ((next.location.x - parent.originX) * Geometry.toGrid);
 									if (Math.abs(parent.xs[tidnl] - myX) < 2) {
@@ -722,8 +722,8 @@ public class RoadSegment extends MapElement {
 											if ((mode & 0x40) == 0)
 												ctx.selectedMask |= (1 << selected);
 											markState = 2;
-											int tidx0 = cnnn.startIndex;
-											int tidx1 = cnnn.endIndex;
+											int tidx0 = leg.startIndex;
+											int tidx1 = leg.endIndex;
 											boolean closed = isClosed();
 											// One-way and closed segments keep their order and
 											// wrap instead of being swapped.
@@ -911,7 +911,6 @@ public class RoadSegment extends MapElement {
 			p = q;
 			q = tmp;
 		}
-		Point lnnl = p;
 		// The segment path is built once for each newly selectable segment.
 		if (ctx.selectableSegment == this) {
 			if (ctx.segmentPath != null && ctx.segmentPath.segment == this) {
@@ -1294,18 +1293,18 @@ public class RoadSegment extends MapElement {
 	private void drawPolyline(DrawContext ctx, Station parent,
 			int perpDist, int bufX[], int bufY[], int bufState[], int count,
 			int markState, boolean cyl) {
-		Point lp = new Point();
-		int btp = 0;
+		Point splitPoint = new Point();
+		int markerWidth = 0;
 		boolean split = false;
 		boolean reverse = true;
-		Point av = new Point();
+		Point position = new Point();
 		boolean bsplit = false;
 		boolean trans = false;
-		int bsx = 0;
-		int bsy = 0;
-		boolean trightFirst = false;
-		int btri = 0;
-		int btsx = 0;
+		int positionEndX = 0;
+		int positionEndY = 0;
+		boolean alongNodes = false;
+		int splitEndX = 0;
+		int splitEndY = 0;
 		// bufState values: >= 0 index of the route leg, -1 not on the route,
 		// -2 not drawn
 		int pw = perpDist;
@@ -1313,7 +1312,7 @@ public class RoadSegment extends MapElement {
 		if (pw < 1)
 			pw = 1;
 		TileInfo dc = Styles.getTileInfo((short) (type & 0x000000ff));
-		Vector pathes = ctx.map.getRouteLegs();
+		Vector legs = ctx.map.getRouteLegs();
 		for (int i = 0; i < count; i++) {
 			int ipn = pw;
 			if (markState == 2
@@ -1326,8 +1325,8 @@ public class RoadSegment extends MapElement {
 				// restore the node replaced by the split point
 				bufX[i] = bufX[i + 1];
 				bufY[i] = bufY[i + 1];
-				bufX[i + 1] = btri;
-				bufY[i + 1] = btsx;
+				bufX[i + 1] = splitEndX;
+				bufY[i + 1] = splitEndY;
 				reverse = !reverse;
 			} else {
 				reverse = false;
@@ -1335,13 +1334,13 @@ public class RoadSegment extends MapElement {
 					// restore the node replaced by the route position
 					bufX[i] = bufX[i + 1];
 					bufY[i] = bufY[i + 1];
-					bufX[i + 1] = bsx;
-					bufY[i + 1] = bsy;
+					bufX[i + 1] = positionEndX;
+					bufY[i + 1] = positionEndY;
 					ipn = pw;
-					if (trightFirst) {
+					if (alongNodes) {
 						bufState[i] = -1;
 					} else {
-						bufState[i] = pathes.size() - 2;
+						bufState[i] = legs.size() - 2;
 						if (ipn < Options.getRouteWidth())
 							ipn = Options.getRouteWidth();
 					}
@@ -1351,22 +1350,22 @@ public class RoadSegment extends MapElement {
 			}
 			// split the line at the route position on the last route leg
 			if (markState == 2
-					&& pathes != null
-					&& (bufState[i] == pathes.size() - 2)) {
-				RouteLeg cnnn = (RouteLeg) pathes
+					&& legs != null
+					&& (bufState[i] == legs.size() - 2)) {
+				RouteLeg leg = (RouteLeg) legs
 						.elementAt(bufState[i]);
-				trightFirst = cnnn.startIndex < cnnn.endIndex;
+				alongNodes = leg.startIndex < leg.endIndex;
 				// Which edge is split depends on whether the leg runs along or against the node
 				// order.
-				if (i == (trightFirst ? cnnn.endIndex - 1 : cnnn.endIndex)
+				if (i == (alongNodes ? leg.endIndex - 1 : leg.endIndex)
 						&& !trans && !bsplit) {
 					ctx.getProjection().projectPosition(Route.getPosition(),
-							av);
-					bsx = bufX[i + 1];
-					bsy = bufY[i + 1];
-					bufX[i + 1] = av.x;
-					bufY[i + 1] = av.y;
-					if (!trightFirst) {
+							position);
+					positionEndX = bufX[i + 1];
+					positionEndY = bufY[i + 1];
+					bufX[i + 1] = position.x;
+					bufY[i + 1] = position.y;
+					if (!alongNodes) {
 						bufState[i] = -1;
 						ipn = pw;
 					}
@@ -1381,23 +1380,23 @@ public class RoadSegment extends MapElement {
 					&& i == Route.currentNode - 1
 					&& !split) {
 				split = true;
-				Point lnnl = ctx.getProjection().getCursor();
-				lp = Geometry.nearestPoint(bufX[i], bufY[i], bufX[i + 1],
-								bufY[i + 1], lnnl.x, lnnl.y);
-				btri = bufX[i + 1];
-				btsx = bufY[i + 1];
-				bufX[i + 1] = lp.x;
-				bufY[i + 1] = lp.y;
-				btp = ipn;
+				Point cursor = ctx.getProjection().getCursor();
+				splitPoint = Geometry.nearestPoint(bufX[i], bufY[i], bufX[i + 1],
+								bufY[i + 1], cursor.x, cursor.y);
+				splitEndX = bufX[i + 1];
+				splitEndY = bufY[i + 1];
+				bufX[i + 1] = splitPoint.x;
+				bufY[i + 1] = splitPoint.y;
+				markerWidth = ipn;
 				// determine whether we come or go towards end point
-				RouteLeg cnnnn = (RouteLeg) pathes
+				RouteLeg leg = (RouteLeg) legs
 						.elementAt(bufState[i]);
-				reverse = cnnnn.startIndex > cnnnn.endIndex;
+				reverse = leg.startIndex > leg.endIndex;
 				if (this.isClosed() && this.isBridge() && reverse)
 					reverse = false;
 				if (trans || bsplit) {
-					if (lp.sameAs(av)) {
-						ctx.nearestRouteDistance = Geometry.distanceToSegment(av.x, av.y, av.x, av.y, lnnl.x, lnnl.y);
+					if (splitPoint.sameAs(position)) {
+						ctx.nearestRouteDistance = Geometry.distanceToSegment(position.x, position.y, position.x, position.y, cursor.x, cursor.y);
 					}
 				}
 			} else
@@ -1572,8 +1571,8 @@ public class RoadSegment extends MapElement {
 			if (xpw > 6)
 				drawArrows(count, dc, ctx);
 		}
-		if (btp != 0)
-			Route.drawMarker(ctx.graphics, lp, btp);
+		if (markerWidth != 0)
+			Route.drawMarker(ctx.graphics, splitPoint, markerWidth);
 		if (this.hasLabelFlag()) {
 			drawLabel(ctx, parent);
 		}
