@@ -418,11 +418,11 @@ public class RoadSegment extends MapElement {
 									neighbor += 65536;
 								// if we are too close to the neighbour, take
 								// the node after it
-								int nnl = i + j + j;
+								int further = i + j + j;
 								if (Geometry.distance(ctx.startX, ctx.startY, parent.originX + parent.xs[neighbor] * Geometry.fromGrid,
 										parent.originY + parent.ys[neighbor] * Geometry.fromGrid) < 3
-										&& (nnl < nodeIndices.length && nnl >= 0)) {
-									neighbor = (int) nodeIndices[nnl];
+										&& (further < nodeIndices.length && further >= 0)) {
+									neighbor = (int) nodeIndices[further];
 									if (neighbor < 0)
 										neighbor += 65536;
 								}
@@ -498,15 +498,15 @@ public class RoadSegment extends MapElement {
 					break;
 			}
 			// calculate distance along way for this segment
-			int rnl2 = (int) nodeIndices[i + 1];
-			if (rnl2 < 0)
-				rnl2 += 65536;
+			int nextNode = (int) nodeIndices[i + 1];
+			if (nextNode < 0)
+				nextNode += 65536;
 			distance += Geometry.distance(parent.originX
 					+ parent.xs[rnl] * Geometry.fromGrid, parent.originY
 					+ parent.ys[rnl] * Geometry.fromGrid, parent.originX
-					+ parent.xs[rnl2] * Geometry.fromGrid, parent.originY
-					+ parent.ys[rnl2] * Geometry.fromGrid);
-			rnl = rnl2;
+					+ parent.xs[nextNode] * Geometry.fromGrid, parent.originY
+					+ parent.ys[nextNode] * Geometry.fromGrid);
+			rnl = nextNode;
 		}
 
 		short wid = (short) this.getWidthCode();
@@ -555,11 +555,11 @@ public class RoadSegment extends MapElement {
 				if (rnl < 0)
 					rnl += 65536;
 				// if we are too close to the neighbour, take the node after it
-				int nnl = index1 - dir - dir;
+				int further = index1 - dir - dir;
 				if (Geometry.distance(parent.originX + parent.xs[rnl] * Geometry.fromGrid,
 						parent.originY + parent.ys[rnl] * Geometry.fromGrid, ctx.endX, ctx.endY) < 3
-						&& (nnl >= 0 && nnl < nodeIndices.length)) {
-					rnl = (int) nodeIndices[nnl];
+						&& (further >= 0 && further < nodeIndices.length)) {
+					rnl = (int) nodeIndices[further];
 					if (rnl < 0)
 						rnl += 65536;
 				}
@@ -709,15 +709,15 @@ public class RoadSegment extends MapElement {
 								short myY = (short) (int) ((leg.location.y - parent.originY) * Geometry.toGrid);
 								if (Math.abs(parent.ys[rnl] - myY) < 2) {
 									// first node matches, check second
-									int tidnl = (int) nodeIndices[leg.endIndex];
-									if (tidnl < 0)
-										tidnl += 65536;
+									int endNode = (int) nodeIndices[leg.endIndex];
+									if (endNode < 0)
+										endNode += 65536;
 									RouteLeg next = (RouteLeg) legs
 											.elementAt(k + 1);
 									myX = (short) (int) ((next.location.x - parent.originX) * Geometry.toGrid);
-									if (Math.abs(parent.xs[tidnl] - myX) < 2) {
+									if (Math.abs(parent.xs[endNode] - myX) < 2) {
 										myY = (short) (int) ((next.location.y - parent.originY) * Geometry.toGrid);
-										if (Math.abs(parent.ys[tidnl] - myY) < 2) {
+										if (Math.abs(parent.ys[endNode] - myY) < 2) {
 											// good match
 											if ((mode & 0x40) == 0)
 												ctx.selectedMask |= (1 << selected);
@@ -770,7 +770,7 @@ public class RoadSegment extends MapElement {
 		for (int i = 0; i < nodeIndices.length; i++) {
 			// The skip threshold grows with scale: at 12000 it is 8 + 2 = 10 grid units of
 			// Manhattan distance.
-			int avglat = 8 + (detail - 4000) / 4000;
+			int skipDistance = 8 + (detail - 4000) / 4000;
 			// Segments in the selection cache are never thinned, for the same reason: bufState is
 			// indexed by node while bufX and bufY are indexed by count, and the two only line up
 			// when no node is dropped.
@@ -783,21 +783,21 @@ public class RoadSegment extends MapElement {
 				for (int j = i + 1; j < nodeIndices.length && i != 0
 						&& i < nodeIndices.length - 1
 						&& j < nodeIndices.length - 1 && detail > 8000; j++, i = j) {
-					int tidnl = (int) nodeIndices[j];
-					if (tidnl < 0)
-						tidnl += 65536;
+					int nextNode = (int) nodeIndices[j];
+					if (nextNode < 0)
+						nextNode += 65536;
 					if (Math.abs(parent.xs[rnl]
-							- parent.xs[tidnl]) + Math
+							- parent.xs[nextNode]) + Math
 							.abs(parent.ys[rnl]
-									- parent.ys[tidnl]) > avglat)
+									- parent.ys[nextNode]) > skipDistance)
 						break;
 				}
 			}
-			int sidnl = (int) nodeIndices[i];
-			if (sidnl < 0)
-				sidnl += 65536;
-			lp.project(parent.xs[sidnl],
-					parent.ys[sidnl], q, parent);
+			int node = (int) nodeIndices[i];
+			if (node < 0)
+				node += 65536;
+			lp.project(parent.xs[node],
+					parent.ys[node], q, parent);
 			// With no previous point, the first projected node only seeds p.
 			if (p == null) {
 				p = q;
@@ -826,9 +826,9 @@ public class RoadSegment extends MapElement {
 						* Geometry.fromGrid + parent.originY;
 				segmentX1 = parent.xs[idx]
 						* Geometry.fromGrid + parent.originX;
-				segmentY2 = parent.ys[sidnl]
+				segmentY2 = parent.ys[node]
 						* Geometry.fromGrid + parent.originY;
-				segmentX2 = parent.xs[sidnl]
+				segmentX2 = parent.xs[node]
 						* Geometry.fromGrid + parent.originX;
 				d = Geometry.distanceToSegment(segmentX1, segmentY1,
 						segmentX2, segmentY2, ctx.projectionCenter.x, ctx.projectionCenter.y);
@@ -1149,12 +1149,12 @@ public class RoadSegment extends MapElement {
 
 		float dx = 0, dy = 0;
 		for (int i = 0; i < arcCount; i++) {
-			int nnl = i + 1;
+			int next = i + 1;
 			// draw every second side
 			if ((i & 1) != 0) {
-				float tdist = (float) Math.sqrt((bufY[nnl] - bufY[i])
-						* (bufY[nnl] - bufY[i])
-						+ (bufX[nnl] - bufX[i]) * (bufX[nnl] - bufX[i]));
+				float tdist = (float) Math.sqrt((bufY[next] - bufY[i])
+						* (bufY[next] - bufY[i])
+						+ (bufX[next] - bufX[i]) * (bufX[next] - bufX[i]));
 				// Edges shorter than one arrow add their length until more than an arrow's worth
 				// has gathered. The next long edge then gets the alternate colour.
 				if (!(tdist > sd) && prolong <= sd) {
@@ -1167,9 +1167,9 @@ public class RoadSegment extends MapElement {
 					} else
 						ctx.graphics.setColor(Styles.colors[16]);
 					if (tdist != 0) {
-						dx = (bufX[nnl] - bufX[i])
+						dx = (bufX[next] - bufX[i])
 								/ tdist;
-						dy = (bufY[nnl] - bufY[i])
+						dy = (bufY[next] - bufY[i])
 								/ tdist;
 					}
 					// The arrow is centred on the edge.
