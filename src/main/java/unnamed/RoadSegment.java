@@ -973,34 +973,34 @@ public class RoadSegment extends MapElement {
 		lp.project(
 				parent.xs[rnl],
 				parent.ys[rnl], ctx.nextPoint, parent);
-		float chr = ctx.scale;
-		float bch = chr;
+		float scale = ctx.scale;
+		float localScale = scale;
 		if (lp instanceof PerspectiveProjection)
-			bch = ((PerspectiveProjection) lp)
+			localScale = ((PerspectiveProjection) lp)
 					.distanceAt(ctx.nextPoint.x, ctx.nextPoint.y);
 		// Label height scales with way width. Labels smaller than the font or below 9 pixels are
 		// dropped, and the height is capped at 22.
-		int han = (int) (ctx.zoom
-				* cc.width * (chr / bch));
-		if (labelH > han)
+		int height = (int) (ctx.zoom
+				* cc.width * (scale / localScale));
+		if (labelH > height)
 			return;
-		if (han < 9)
+		if (height < 9)
 			return;
-		if (han > 22)
-			han = 22;
-		String ogLabel = null;
+		if (height > 22)
+			height = 22;
+		String text = null;
 		if (Options.isEnabled((short) 7)) {
-			ogLabel = (isOneWay() ? "rab " : "")
+			text = (isOneWay() ? "rab " : "")
 					+ cc.names[Options.languageIndex];
 		} else if (nameIndex != -1)
-			ogLabel = MapData.getInstance().getName(
+			text = MapData.getInstance().getName(
 					nameIndex);
-		if (ogLabel == null)
+		if (text == null)
 			return;
 		// The clip rectangle is widened by one character so glyphs partly inside it are still
 		// drawn.
 		int x0 = ctx.graphics.getClipX() - labelW;
-		int y0 = ctx.graphics.getClipY() - labelB - han / 2;
+		int y0 = ctx.graphics.getClipY() - labelB - height / 2;
 		int x1 = x0 + ctx.graphics.getClipWidth() + labelW;
 		int y1 = y0 + ctx.graphics.getClipHeight() + labelB * 2;
 		StringBuffer toShow = new StringBuffer();
@@ -1013,9 +1013,9 @@ public class RoadSegment extends MapElement {
 		int rank2 = 0;
 		// first pass counts how often the label fits, second pass draws it
 		for (byte k = 0; k <= 1; k++) {
-			double alx = 0;
+			double carry = 0;
 			Point np = ctx.previousPoint, nn = ctx.currentPoint;
-			Point pnnl = ctx.nextPoint;
+			Point spare = ctx.nextPoint;
 			short cidx = -2;
 			for (int i = 0; i < nodeIndices.length; i++) {
 				rnl = (int) nodeIndices[i];
@@ -1026,7 +1026,7 @@ public class RoadSegment extends MapElement {
 						parent.ys[rnl], nn, parent);
 				if (np == null) {
 					np = nn;
-					nn = pnnl;
+					nn = spare;
 					continue;
 				}
 				double slen = Math.sqrt(((double) nn.y - np.y) * ((double) nn.y - np.y)
@@ -1036,19 +1036,19 @@ public class RoadSegment extends MapElement {
 				double xslen = ((double) nn.x - np.x) / slen;
 				double yslen = ((double) nn.y - np.y) / slen;
 				// continue where the previous part ended
-				double tlx = np.x - alx * xslen;
-				double tly = np.y - alx * yslen;
+				double tlx = np.x - carry * xslen;
+				double tly = np.y - carry * yslen;
 				// Glyphs are placed while the running position lies within the current edge.
 				while (((xslen <= 0 && tlx >= nn.x) || (xslen >= 0 && tlx <= nn.x))
 						&& ((yslen <= 0 && tly >= nn.y) || (yslen >= 0 && tly <= nn.y))) {
 					if (cidx == -2) {
 						toShow.setLength(0);
-						toShow.append(ogLabel);
+						toShow.append(text);
 						shortened = false;
 						if (k == 1) {
 							// shorten the last repetition to what fits
 							if (rank2 >= rank1 && prevIdx > 0
-									&& prevIdx < ogLabel.length()) {
+									&& prevIdx < text.length()) {
 								toShow.setLength(prevIdx - 1);
 								shortened = true;
 								if (toShow.length() == 0)
@@ -1069,7 +1069,7 @@ public class RoadSegment extends MapElement {
 								ctx.graphics.setColor(Styles.colors[13]);
 							else
 								ctx.graphics.setColor(Styles.colors[12]);
-							ctx.graphics.drawChar(nc, (int) tlx, (int) (tly + han / 3),
+							ctx.graphics.drawChar(nc, (int) tlx, (int) (tly + height / 3),
 									Graphics.BASELINE | Graphics.HCENTER);
 						}
 						if (Math.abs(xslen) > Math.abs(yslen))
@@ -1091,12 +1091,12 @@ public class RoadSegment extends MapElement {
 					tlx += xslen * advance;
 					tly += yslen * advance;
 					if (xslen != 0) {
-						// A negative alx carries the overshoot past the edge end into the next
+						// A negative carry takes the overshoot past the edge end into the next
 						// edge. On vertical edges the overshoot is dropped.
-						alx = (nn.x - tlx) / xslen;
+						carry = (nn.x - tlx) / xslen;
 						continue;
 					}
-					alx = 0;
+					carry = 0;
 				}
 				Point tmp = np;
 				np = nn;
