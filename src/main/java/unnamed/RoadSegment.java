@@ -128,7 +128,7 @@ public class RoadSegment extends MapElement {
 		}
 	}
 
-	protected static final Logger descriptor = Logger.forClass(RoadSegment.class, 5);
+	protected static final Logger tracer = Logger.forClass(RoadSegment.class, 5);
 
 	public RoadSegment() {
 	}
@@ -140,14 +140,14 @@ public class RoadSegment extends MapElement {
 	 *            stream to read from
 	 * @param b
 	 *            the header flags of the segment
-	 * @param din
+	 * @param extra
 	 *            array that receives the optional per-segment byte
 	 * @param segmentNum
 	 *            the segment number
 	 * @throws IOException
 	 *             if an I/O error occurs
 	 */
-	public RoadSegment(DataInputStream in, byte b, MapArea sc, byte[] din,
+	public RoadSegment(DataInputStream in, byte b, MapArea sc, byte[] extra,
 			int segmentNum, boolean loF) throws IOException {
 		segmentId = (short) segmentNum;
 		minX = in.readShort();
@@ -237,9 +237,9 @@ public class RoadSegment extends MapElement {
 		}
 
 		// optional per-segment byte
-		din[segmentNum] = 0;
+		extra[segmentNum] = 0;
 		if ((b & 0x04) == 0x04) {
-			din[segmentNum] = in.readByte();
+			extra[segmentNum] = in.readByte();
 		}
 
 		// e2 stays 0 unless the extension block was read, so this skip only runs for segments that
@@ -517,7 +517,7 @@ public class RoadSegment extends MapElement {
 		if (isSelectable()
 				&& distance / (wid == 0 ? 1 : wid) < ctx.bestDistance	/ (ctx.bestWidth == 0 ? 1 : ctx.bestWidth)) {
 			ctx.bestDistance = distance;
-			ctx.bestWidth = (short) wid;
+			ctx.bestWidth = wid;
 			// Stored width codes are mapped to their drawing widths before they are kept.
 			if (ctx.bestWidth == Styles.minorWidth)
 				ctx.bestWidth = (short) Styles.minorDrawWidth;
@@ -839,7 +839,7 @@ public class RoadSegment extends MapElement {
 			// The penalty is only computed when the plain distance could still improve one of the
 			// three results.
 			if (d < ctx.nearestDistance || d < ctx.nearestSelectableDistance || d < ctx.nearestRouteDistance) {
-				float med = 0;
+				float penalty = 0;
 				// The segment coordinates read here are only written when ctx.projected is set,
 				// and projecting is only true when prepareProjection was called with proj set.
 				if (projecting) {
@@ -847,24 +847,24 @@ public class RoadSegment extends MapElement {
 					float spanX = segmentY1 - segmentY2;
 					float spanY = segmentX1 - segmentX2;
 					float norm = (float) Math.sqrt(spanX * spanX + spanY * spanY);
-					float hyp;
+					float weighted;
 					// Segments where isHidden is true use the signed dot product, so running
 					// against the heading costs more. Others use its absolute value, so either
 					// direction along the heading costs nothing. The penalty is projectionOffset *
 					// (1 - cos) squared: 0 when parallel, offset squared when perpendicular.
 					if (isHidden())
-						hyp = projectionOffset * (1 - (spanX * projDirX + spanY
+						weighted = projectionOffset * (1 - (spanX * projDirX + spanY
 							* projDirY) / norm);
 					else
-						hyp = projectionOffset * (1 - Math.abs((spanX * projDirX + spanY
+						weighted = projectionOffset * (1 - Math.abs((spanX * projDirX + spanY
 								* projDirY) / norm));
-					med = hyp * hyp;
+					penalty = weighted * weighted;
 				}
-				float score = d + med;
+				float score = d + penalty;
 				if (score < ctx.nearestDistance) {
 					// The stored nearest distances include the direction penalty.
 					// nearestRouteDistance below keeps the plain distance d.
-					ctx.nearestDistance = d + med;
+					ctx.nearestDistance = d + penalty;
 					ctx.nearestSegment = this;
 					ctx.nearestStation = parent;
 					if (ctx.projected) {
@@ -876,7 +876,7 @@ public class RoadSegment extends MapElement {
 				}
 				if (isSelectable()) {
 					if (score < ctx.nearestSelectableDistance) {
-						ctx.nearestSelectableDistance = d + med;
+						ctx.nearestSelectableDistance = d + penalty;
 						ctx.selectableSegment = this;
 						if (ctx.projected) {
 							ctx.selectableX1 = segmentX1;
@@ -889,7 +889,7 @@ public class RoadSegment extends MapElement {
 					// is off the route.
 					if (bufState[i - 1] > -1) {
 						if ((score) < ctx.nearestRouteScore) {
-							ctx.nearestRouteScore = (d + med);
+							ctx.nearestRouteScore = (d + penalty);
 							ctx.nearestRouteDistance = (d);
 							ctx.routeLegIndex = (bufState[i - 1]);
 							ctx.routeNodeCount = (count);
@@ -1132,7 +1132,7 @@ public class RoadSegment extends MapElement {
 		if (ah > 7)
 			ah -= 1;
 		if (ah > 9)
-			ah -= 1 + 1;
+			ah -= 2;
 		if (ah > 9)
 			ah = 9;
 		// Example: ah = 8 gives a head length of 10 and a shaft of 10, so each arrow needs 20
@@ -1790,7 +1790,6 @@ public class RoadSegment extends MapElement {
 			return;
 		if ((nameIndex != -1) && isTunnel()) {
 			// remember the label if its center is near the cursor
-			TileInfo cc2 = Styles.getTileInfo((short) (type & 0x000000ff));
 			Point p1 = new Point((x1 + x0) / 2, (y1 + y0) / 2);
 			if (p1.isNear(ctx.getProjection().getCursor(),
 					20)) {
@@ -1798,7 +1797,7 @@ public class RoadSegment extends MapElement {
 						ctx.labelAnchor);
 				ctx.labelText = MapData.getInstance().getName(nameIndex);
 				if (Options.isEnabled((short) 7))
-					ctx.labelText = cc2.names[Options.languageIndex];
+					ctx.labelText = dc.names[Options.languageIndex];
 			}
 		}
 		Font of = ctx.graphics.getFont();
@@ -1996,11 +1995,11 @@ public class RoadSegment extends MapElement {
 
 	public int getWidthCode() {
 		// The width code is the low byte of flags.
-		return (flags & 255) >> 0;
+		return flags & 255;
 	}
 
 	public int getTypeCode() {
-		return (getExtraFlags() & 0x000000ff) >> 0;
+		return getExtraFlags() & 0x000000ff;
 	}
 
 	public float[] getCoords(Station parent, boolean lon) {
