@@ -63,8 +63,8 @@ public class Station extends MapArea {
 		this.originY = (this.minY + this.maxY) / 2;
 	}
 
-	public void paint(DrawContext context, int i) {
-		this.process(context, i, (byte) 64);
+	public void paint(DrawContext context, int mode) {
+		this.process(context, mode, (byte) 64);
 	}
 
 	public synchronized int findIdAt(float lat, float lng, short kind) {
@@ -136,18 +136,18 @@ public class Station extends MapArea {
 		this.process(context, 2, flags);
 	}
 
-	private synchronized void process(DrawContext context, int i,
+	private synchronized void process(DrawContext context, int mode,
 		byte flags) {
-		boolean b2, bTunnelz, bForce, levelZero;
+		boolean routeOnly, anyRow, bForce, levelZero;
 		float f;
 		short xLeft, xRight, yTop, yBottom, index;
 		int xCur, yCur;
 		byte kind;
-		// Examples: paint passes flags 64, giving kind 64 and bTunnelz true; flags 127 gives kind
+		// Examples: paint passes flags 64, giving kind 64 and anyRow true; flags 127 gives kind
 		// 95. A negative flags byte sets bForce.
-		bForce = ((flags & ~0x7f) != 0) || ((i & 32) != 0);
-		bTunnelz = (flags & 64) != 0;
-		b2 = (flags & 32) != 0;
+		bForce = ((flags & ~0x7f) != 0) || ((mode & 32) != 0);
+		anyRow = (flags & 64) != 0;
+		routeOnly = (flags & 32) != 0;
 		kind = (byte) (flags & 95);
 		if (context.getProjection() == null) {
 			return;
@@ -155,10 +155,10 @@ public class Station extends MapArea {
 		if (!this.isVisibleIn(context)) {
 			return;
 		}
-		// Callers without bit 0 in i skip an unloaded station; the others wait in one-second
+		// Callers without bit 0 in mode skip an unloaded station; the others wait in one-second
 		// steps.
 		while (!(this.tryAcquire())) {
-			if ((i & 1) == 0) {
+			if ((mode & 1) == 0) {
 				return;
 			}
 			synchronized (this) {
@@ -193,10 +193,10 @@ public class Station extends MapArea {
 				: (short) -32768)
 			: (short) f;
 		this.idleCount = 0;
-		// 127 does nothing unless bit 2 of i is set.
+		// 127 does nothing unless bit 2 of mode is set.
 		if (flags == 127) {
 			/* 127 draws the point labels instead of the segments */
-			if (((i & 2) != 0)) {
+			if (((mode & 2) != 0)) {
 				for (index = 0; index < this.kinds.length; index++) {
 					if (this.aborting) {
 						return;
@@ -235,7 +235,7 @@ public class Station extends MapArea {
 					if ((road.isTunnel()) && (context.scale > 200000.0f)) {
 						continue;
 					}
-					if ((!road.isTunnel()) && (kind != yCur) && (!bTunnelz)) {
+					if ((!road.isTunnel()) && (kind != yCur) && (!anyRow)) {
 						continue;
 					}
 					/* check the segment overlaps the visible box */
@@ -247,13 +247,13 @@ public class Station extends MapArea {
 					if (levelZero && road.isTunnel() && (context.scale < 1100000.0f)) {
 						continue;
 					}
-					// Bits of i pick one mode, checked in order: 2 draw, 16 nearest, 32 selected,
+					// Bits of mode pick one action, checked in order: 2 draw, 16 nearest, 32 selected,
 					// 8 trace.
-					if ((i & 2) != 0) {
+					if ((mode & 2) != 0) {
 						context.segmentCount++;
 						if (!road.isTunnel()) {
 							road.setPathStyle(context);
-							if (b2) {
+							if (routeOnly) {
 								if (context.highlightMode) {
 									road.drawHighlighted(context, this, (byte) 0);
 								}
@@ -270,15 +270,15 @@ public class Station extends MapArea {
 						} else if (flags == 3) {
 							road.drawLabel(context, this);
 						}
-					} else if ((i & 16) != 0) {
+					} else if ((mode & 16) != 0) {
 						if (!road.isTunnel()) {
 							road.markNearest(context, this);
 						}
-					} else if ((i & 32) != 0) {
+					} else if ((mode & 32) != 0) {
 						if (road.isTunnel()) {
 							road.markSelected(context, this);
 						}
-					} else if (((i & 8) != 0) && !road.isTunnel()) {
+					} else if (((mode & 8) != 0) && !road.isTunnel()) {
 						road.traceSegment(context, this, 8, (byte) 0);
 					}
 				}
@@ -287,15 +287,15 @@ public class Station extends MapArea {
 	}
 
 	/**
-	 * Releases the data once idleCount reaches i and returns true only then. aborting makes a
+	 * Releases the data once idleCount reaches limit and returns true only then. aborting makes a
 	 * running process() or label loop return, which frees the lock taken here. State 3 during the
 	 * clearing keeps tryAcquire() from reporting data.
 	 */
-	public boolean expire(int i) {
+	public boolean expire(int limit) {
 		if (this.state == 0) {
 			return false;
 		} else {
-			if ((this.idleCount >= i)) {
+			if ((this.idleCount >= limit)) {
 				this.aborting = true;
 				synchronized (this) {
 					this.state = 3;
