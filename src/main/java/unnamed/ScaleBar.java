@@ -55,15 +55,15 @@ public class ScaleBar extends OverlayPanel{
 		badgeIcon1.setBackgroundColor(Styles.colors[6]);
 		badgeIcon1.setTag(50);
 		
-		LayoutItem badgeLabel1 = this.layers[1];
-		addItem(badgeLabel1, 0x800401);
-		badgeLabel1.setOffsetY(10);
-		badgeLabel1.setOffsetX(8);
-		badgeLabel1.setAnchor(this.layers[0]);
+		LayoutItem scaleBar = this.layers[1];
+		addItem(scaleBar, 0x800401);
+		scaleBar.setOffsetY(10);
+		scaleBar.setOffsetX(8);
+		scaleBar.setAnchor(this.layers[0]);
 		// The custom id selects the case in drawItem and itemWidth: 0x01 scale bar, 0x02 circle
 		// label, 0x03/0x04 badges, 0x05 level image.
-		badgeLabel1.setCustomId( (byte) 0x01);
-		badgeLabel1.setTag(0x0E061C);
+		scaleBar.setCustomId( (byte) 0x01);
+		scaleBar.setTag(0x0E061C);
 		
 		// Gap between the badge rows: 5 on panels at least 320 tall, otherwise 30.
 		int vSpace = bottom - top >= 320 ? 5 : 30;
@@ -76,7 +76,7 @@ public class ScaleBar extends OverlayPanel{
 		badgeLabel2.setCustomId( (byte) 0x03);
 
 		LayoutItem badgeLabel3 = this.layers[24];
-		addItem(badgeLabel3, (portrait ? 1 : 8192) | 0x400 | 0x400000);
+		addItem(badgeLabel3, (portrait ? LEFT : RIGHT_OF) | ABOVE | SMALL);
 		badgeLabel3.setOffsetX(3);
 		// Portrait stacks the second badge below the first; landscape places it beside the first.
 		if (portrait) {
@@ -95,14 +95,14 @@ public class ScaleBar extends OverlayPanel{
 		scaleBarArea.setBackgroundColor(Styles.colors[32]);
 		scaleBarArea.setTextColor(Styles.colors[31]);
 		scaleBarArea.setTag(0x3E161A);
-		LayoutItem scaleBar = this.layers[3];
-		addItem(scaleBar, 0x402);
-		scaleBar.setBackgroundColor(Styles.colors[8]);
-		scaleBar.setTextColor(Styles.colors[7]);
-		scaleBar.setOffsetY(-1);
-		scaleBar.setAnchor(this.layers[0]);
-		scaleBar.setCustomId( (byte) 0x05);
-		scaleBar.setTag(0x3A1F1E);
+		LayoutItem levelImage = this.layers[3];
+		addItem(levelImage, 0x402);
+		levelImage.setBackgroundColor(Styles.colors[8]);
+		levelImage.setTextColor(Styles.colors[7]);
+		levelImage.setOffsetY(-1);
+		levelImage.setAnchor(this.layers[0]);
+		levelImage.setCustomId( (byte) 0x05);
+		levelImage.setTag(0x3A1F1E);
 		LayoutItem scaleBarLabel = this.layers[4];
 		addItem(scaleBarLabel, 0x411400);
 		scaleBarLabel.setBackgroundColor(Styles.colors[88]);
@@ -184,11 +184,11 @@ public class ScaleBar extends OverlayPanel{
 		currentStreetName.setTextColor(Styles.colors[29]);
 		currentStreetName.setTag(0x0C0907);
 
-		LayoutItem largeBadgeIcon2 = this.layers[20];
-		addItem(largeBadgeIcon2, 0x1000201);
-		largeBadgeIcon2.setCustomId( (byte) 0x02);
-		largeBadgeIcon2.setOffsetX(-5);
-		largeBadgeIcon2.setAnchor(this.layers[10]);
+		LayoutItem circleLabel = this.layers[20];
+		addItem(circleLabel, 0x1000201);
+		circleLabel.setCustomId( (byte) 0x02);
+		circleLabel.setOffsetX(-5);
+		circleLabel.setAnchor(this.layers[10]);
 
 		LayoutItem largeBadgeLabel = this.layers[21];
 		addItem(largeBadgeLabel, 0x1000401);
@@ -207,49 +207,49 @@ public class ScaleBar extends OverlayPanel{
 	}
 
 	public void updateSizes() {
-		float scaleFactor = (float)1;
+		float scaleFactor = 1f;
 		int w = right - left;
 		int h = bottom - top;
 		int labelHeight = 100;
 
-		int labelTextSize = 0;
-		int textColor = 0;
-		int backgroundColor = 0;
+		int labelPercent = 0;
+		int style = 0;
+		int boldStyle = 0;
 		// Three height bands, taller than 800, taller than 400, and the rest, choose the label
 		// percent and the two style values used below.
 		if (h > 800) {
-			labelTextSize = (int) (6 * scaleFactor);
-			textColor = 0x1000000;
-			backgroundColor = 0x3000000;
+			labelPercent = (int) (6 * scaleFactor);
+			style = LARGE;
+			boldStyle = LARGE | BOLD;
 		} else if (h > 400) {
-			labelTextSize = (int) (8 * scaleFactor);
-			textColor = 0x800000;
-			backgroundColor = 0x2800000;
+			labelPercent = (int) (8 * scaleFactor);
+			style = MEDIUM;
+			boldStyle = MEDIUM | BOLD;
 		} else {
-			labelTextSize = (int) (12 * scaleFactor);
-			textColor = 0x400000;
-			backgroundColor = 0x2400000;
+			labelPercent = (int) (12 * scaleFactor);
+			style = SMALL;
+			boldStyle = SMALL | BOLD;
 		}
 
 		int[] IDs = { 15, 14, 16, 17 };
 		for (int i = 0; i < IDs.length; i++) {
 			LayoutItem l = this.layers[IDs[i]];
-			l.setWidthPercent(labelTextSize);
-			l.setHeightPercent(labelTextSize);
-			l.setStyle(backgroundColor);
+			l.setWidthPercent(labelPercent);
+			l.setHeightPercent(labelPercent);
+			l.setStyle(boldStyle);
 		}
 
 		IDs = new int[]{ 2, 3, 5 };
 		for (int i = 0; i < IDs.length; i++) {
 			LayoutItem l = this.layers[IDs[i]];
-			l.setStyle(backgroundColor);
+			l.setStyle(boldStyle);
 			l.setHeightPercent(labelHeight);
 		}
 
 		IDs = new int[]{ 11, 22, 9, 6, 12 };
 		for (int i = 0; i < IDs.length; i++) {
 			LayoutItem l = this.layers[IDs[i]];
-			l.setStyle(textColor);
+			l.setStyle(style);
 			if (h > 400)
 				l.setHeightPercent(150);
 			else if (h > 300)
@@ -258,9 +258,9 @@ public class ScaleBar extends OverlayPanel{
 				l.setHeightPercent(100);
 			
 		}
-		this.layers[1].setStyle(textColor);
-		this.layers[23].setStyle(backgroundColor);
-		this.layers[24].setStyle(backgroundColor);
+		this.layers[1].setStyle(style);
+		this.layers[23].setStyle(boldStyle);
+		this.layers[24].setStyle(boldStyle);
 	}
 
 	protected void drawItem(Graphics graphics, byte id, String text, int x, int y) {
