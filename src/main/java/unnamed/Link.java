@@ -6,12 +6,12 @@ class Link { /* structure for two nodes */
 	public String label;
 	public byte kind = 0;
 
-	Link(float startLat, float startLng, float endLat, float endLng, int overall, String str) {
+	Link(float startLat, float startLng, float endLat, float endLng, int kind, String label) {
 		/* coordinates are given in radians */
-		this.label = str;
+		this.label = label;
 		this.start = new Rotation(startLat, startLng, true);
 		this.end = new Rotation(endLat, endLng, true);
 		// The cast keeps the low 8 bits, so 300 becomes 44.
-		this.kind = (byte) overall;
+		this.kind = (byte) kind;
 	}
 }

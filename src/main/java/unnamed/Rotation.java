@@ -10,13 +10,13 @@ public class Rotation extends NodeBase {
 	public float yaw = 0; // longitude
 
 	/**
-	 * With radiant true the values are taken as given, without clamping or wrapping.
+	 * With radians true the values are taken as given, without clamping or wrapping.
 	 */
-	public Rotation(float lat_d, float lng_d, boolean radiant) {
-		if (radiant) {
-			this.setRadians(lat_d, lng_d);
+	public Rotation(float lat, float lng, boolean radians) {
+		if (radians) {
+			this.setRadians(lat, lng);
 		} else {
-			this.setDegrees(lat_d, lng_d);
+			this.setDegrees(lat, lng);
 		}
 	}
 
