@@ -38,8 +38,8 @@ public class NearbyList extends List implements Showable, CommandListener, Runna
 	}
 
 	public void run() {
-		Vector found = search(MapData.getInstance().stations, lat, lng, request);
 		MapData data = MapData.getInstance();
+		Vector found = search(data.stations, lat, lng, request);
 		items = found;
 		for (int i = 0; i < found.size() && !request.isCancelled(); i++) {
 			NearbyItem item = (NearbyItem) found.elementAt(i);
